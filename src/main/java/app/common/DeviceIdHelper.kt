@@ -1,0 +1,58 @@
+package app.common
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.TextUtils
+import app.codec.StringDecoder
+import app.util.AppContext
+import java.util.UUID
+
+/**
+ * 设备ID获取工具类
+ */
+object DeviceIdHelper {
+
+    private val ID_KEY = AppIdentity.getAppIdHash() + StringDecoder.decode("", "")
+    private var sId = ""
+
+    @JvmStatic
+    fun getDeviceId(): String {
+        if (!TextUtils.isEmpty(sId)) {
+            return sId
+        }
+        val context = AppContext.getResolvedContext()
+        val store = PrefsStore.getInstance(AppContext.getResolvedContext())
+        val id = store.getString(ID_KEY)
+        if (TextUtils.isEmpty(id)) {
+            val androidId = getAndroidId(context)
+            val md5Id = if (!TextUtils.isEmpty(androidId)) {
+                Md5Utils.md5String(androidId)
+            } else {
+                val uuid = UUID.randomUUID().toString()
+                Md5Utils.md5String(uuid)
+            }
+            PrefsStore.getInstance(AppContext.getResolvedContext()).putString(ID_KEY, md5Id)
+            sId = md5Id
+        } else {
+            sId = id
+        }
+        return sId
+    }
+
+    @JvmStatic
+    @SuppressLint("HardwareIds")
+    fun getAndroidId(context: Context): String? {
+        return DeviceInfo.getAndroidId(context)
+    }
+
+    @JvmStatic
+    @SuppressLint("MissingPermission")
+    fun getSerial(): String {
+        return DeviceInfo.getSerialNumber()
+    }
+
+    @JvmStatic
+    fun getUuid(): String {
+        return DeviceInfo.getUuid()
+    }
+}

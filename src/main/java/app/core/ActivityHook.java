@@ -1,0 +1,11 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public interface ActivityHook {
+    void init(Context activity);
+
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,8 @@
+package app.custom;
+
+public interface AppInfo extends VersionInfo, AppIdentity {
+    /**
+     * Flavor名
+     */
+    String getFlavor();
+}

@@ -1,0 +1,5 @@
+package app.custom;
+
+public interface VersionInfo {
+    int getVersionCode();
+}

@@ -1,0 +1,97 @@
+package app.deviceid
+
+import android.annotation.SuppressLint
+import android.content.Context
+import codec.StringDecoder
+import app.common.DeviceIdHelper
+import app.common.ThreadUtils
+import io.reactivex.b0_2
+import io.reactivex.internal.functions.a_2
+import io.reactivex.schedulers.b_2
+import org.json.JSONException
+import org.json.JSONObject
+import app.util.Logger
+import app.webview.CompletionCallback
+import java.util.concurrent.TimeUnit
+
+internal object StartupReporter {
+    private val TAG = StringDecoder.decode("", "")
+    private val configManager = SafetyChecker.getInstance()
+    private val storage = DeviceIdStore.getInstance()
+    private var pendingCallback: CompletionCallback<JSONObject>? = null
+    private var cachedInfo: JSONObject? = null
+
+    fun initialize(context: Context?) {
+        configManager.initialize(context)
+        storage.initFromPrefs(context)
+    }
+
+    fun report() {
+        Logger.debug(TAG, StringDecoder.decode("", ""))
+        val json = JSONObject()
+        val appInfo = DeviceInfoCollector.appInfo
+        for ((key, value) in storage.getPathInfo()) {
+            try {
+                appInfo.put(key, value)
+            } catch (_: JSONException) {}
+        }
+        val cachedUuid = DeviceIdHelper.getUuid()
+        var currentId = storage.getCurrentId()
+        if (currentId == null) {
+            currentId = ""
+        }
+
+        try {
+            json.put(StringDecoder.decode("", ""), configManager.isFlagged)
+            json.put(StringDecoder.decode("", ""), storage.isSuspicious())
+            json.put(StringDecoder.decode("", ""), currentId)
+            json.put(StringDecoder.decode("", ""), cachedUuid)
+            appInfo.put(StringDecoder.decode("", ""), currentId)
+            json.put(StringDecoder.decode("", ""), appInfo)
+        } catch (_: JSONException) {}
+
+        Logger.debug(TAG, StringDecoder.decode("", "") + json)
+        cachedInfo = json
+        ThreadUtils.runOnUiThread {
+            deliverCachedInfo(json)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun loadInfo(context: Context?, callback: CompletionCallback<JSONObject>?) {
+        val cached = cachedInfo
+        if (cached != null) {
+            callback?.complete(cached)
+            return
+        }
+        pendingCallback = callback
+        storage.checkInstallPath(context)
+        // Reports once both sources have finished; a timeout or error counts as false.
+        b0_2.E3(
+            configManager.checkAsync()
+                .F6(5L, TimeUnit.SECONDS)
+                .f4(b0_2.m3(false))
+                .j4(b0_2.m3(false)),
+            storage.observeId()
+                .A3 { id: String -> true }
+                .F6(5L, TimeUnit.SECONDS)
+                .f4(b0_2.m3(false))
+                .j4(b0_2.m3(false))
+        )
+            .J5(b_2.d())
+            .b4(b_2.d())
+            .G5(a_2.h(), a_2.h()) { reportDeferred() }
+    }
+
+    fun reportDeferred() {
+        report()
+    }
+
+    fun deliverCachedInfo(info: JSONObject) {
+        val callback = pendingCallback
+        if (callback != null) {
+            callback.complete(info)
+        }
+        pendingCallback = null
+    }
+}

@@ -1,0 +1,152 @@
+package app.referrer
+
+import android.content.Context
+import android.os.Handler
+import android.text.TextUtils
+import app.codec.StringDecoder
+import app.common.PrefsStore
+import app.common.ThreadUtils
+import app.util.AppContext
+import app.util.Logger
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import io.reactivex.android.schedulers.a_2
+import io.reactivex.k0
+import io.reactivex.m0
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * 安装来源信息获取
+ */
+internal class InstallReferrerFetcher {
+    private val connecting: AtomicBoolean = AtomicBoolean(false)
+    private var callback: ReferrerCallback? = null
+    private val timeoutTask: Runnable = Runnable { onTimeout() }
+    private lateinit var referrerClient: InstallReferrerClient
+
+    fun observeReferrer(context: Context): k0<Boolean> {
+        return k0.C<Boolean> { emitter -> connectAndEmit(context, emitter) }.e1(a_2.c())
+    }
+
+
+    private fun onTimeout() {
+        if (callback != null) {
+            notifyCallback()
+        }
+    }
+
+    fun getReferrer(): String {
+        val preferences: PrefsStore = getPreferences()
+        return preferences.getString(StringDecoder.decode("", ""))
+    }
+
+
+    private fun connect(context: Context, callback: ReferrerCallback?) {
+        this.callback = callback
+        val preferences: PrefsStore = getPreferences()
+        val status: String? =
+            preferences.getString(StringDecoder.decode("", ""))
+        if (!TextUtils.isEmpty(status)) {
+            notifyCallback()
+            return
+        }
+        // Report whatever is stored if the referrer service does not answer in time
+        val mainHandler: Handler = ThreadUtils.getMainHandler()
+        mainHandler.postDelayed(timeoutTask, 3000L)
+        if (connecting.get()) {
+            return
+        }
+        connecting.set(true)
+        referrerClient = InstallReferrerClient.newBuilder(context).build()
+        referrerClient.startConnection(object : InstallReferrerStateListener {
+            override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                Logger.debug(
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "") + responseCode
+                )
+                when (responseCode) {
+                    InstallReferrerClient.InstallReferrerResponse.OK -> {
+                        try {
+                            saveReferrer(referrerClient.installReferrer.installReferrer)
+                        } catch (ignored: Exception) {
+                        }
+                        try {
+                            referrerClient.endConnection()
+                        } catch (ignored: Exception) {
+                        }
+                    }
+
+                    InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> saveStatus(
+                        StringDecoder.decode("", "")
+                    )
+
+                    InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> saveStatus(
+                        StringDecoder.decode("", "")
+                    )
+                }
+                connecting.set(false)
+                notifyCallback()
+            }
+
+            override fun onInstallReferrerServiceDisconnected() {
+                connecting.set(false)
+            }
+        })
+    }
+
+    private fun notifyCallback() {
+        ThreadUtils.getMainHandler().removeCallbacks(timeoutTask)
+        val preferences: PrefsStore = getPreferences()
+        val status: String? =
+            preferences.getString(StringDecoder.decode("", ""))
+        val referrer: String? =
+            preferences.getString(StringDecoder.decode("", ""))
+        Logger.debug(
+            StringDecoder.decode("", ""),
+            StringDecoder.decode("", "") + status + StringDecoder.decode(
+                "",
+                ""
+            ) + referrer + ""
+        )
+        if (callback != null) {
+            callback!!.onReferrer(referrer)
+        }
+        callback = null
+    }
+
+    private fun saveReferrer(installReferrer: String) {
+        val preferences: PrefsStore = getPreferences()
+        preferences.putString(
+            StringDecoder.decode("", ""),
+            StringDecoder.decode("", "")
+        )
+        preferences.putString(StringDecoder.decode("", ""), installReferrer)
+        Logger.debug(
+            StringDecoder.decode("", ""),
+            StringDecoder.decode("", "") + installReferrer + ""
+        )
+    }
+
+    private fun saveStatus(status: String) {
+        val preferences: PrefsStore = getPreferences()
+        preferences.putString(StringDecoder.decode("", ""), status)
+    }
+
+    private fun getPreferences(): PrefsStore {
+        return PrefsStore.getInstance(AppContext.getAppContext())
+    }
+
+    interface ReferrerCallback {
+        fun onReferrer(referrer: String?)
+    }
+
+    private fun connectAndEmit(context: Context, emitter: m0<Boolean>) {
+        connect(context, object : ReferrerCallback {
+            override fun onReferrer(referrer: String?) {
+                emitter.e(true)
+            }
+        })
+    }
+
+
+}

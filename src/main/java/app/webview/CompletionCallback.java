@@ -1,0 +1,6 @@
+package app.webview;
+
+public interface CompletionCallback<T> {
+    public void complete(T result);
+
+}

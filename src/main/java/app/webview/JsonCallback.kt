@@ -1,0 +1,7 @@
+package app.webview
+
+import org.json.JSONObject
+
+interface JsonCallback {
+    fun onResult(returnData: JSONObject)
+}

@@ -1,0 +1,31 @@
+package com.pu.teenpatti.cup.android.webview;
+
+import android.content.Context;
+
+import webview.WebViewParams;
+
+public class UrlInterceptorRegistry {
+    public interface UrlInterceptor {
+        boolean intercept(Context context, int openType, WebViewParams webViewParams);
+    }
+    public  UrlInterceptor interceptor;
+
+    public static UrlInterceptorRegistry getInstance() {
+        return DefaultHolder.instance;
+    }
+
+    public  UrlInterceptor getInterceptor() {
+        return interceptor;
+    }
+
+    public  void setInterceptor(UrlInterceptor interceptor) {
+        this.interceptor = interceptor;
+
+    }
+
+    public static class DefaultHolder {
+        public static UrlInterceptorRegistry instance = new UrlInterceptorRegistry();
+    }
+
+    public UrlInterceptorRegistry() { }
+}

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import decode.StringDecoder;
+import app.text.StringDecoder;
 import app.util.Logger;
 
 import java.lang.reflect.Field;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 
 public class ClipboardUtils {
     public static void clearClipboard(Context context){

@@ -3,7 +3,7 @@ package app.common
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.util.AppContext
 import java.util.UUID
 

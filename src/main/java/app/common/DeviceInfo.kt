@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.util.AppContext
 import app.util.FileUtils
 import app.util.Logger

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 import app.util.HexUtils;
 
 public class HashUtils {

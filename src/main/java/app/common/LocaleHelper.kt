@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.LocaleList
 import android.text.TextUtils
 import androidx.core.os.LocaleListCompat
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.util.AppContext
 import app.util.Logger
 import java.util.Locale

@@ -14,7 +14,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 
 public class NetworkUtils {
     /**

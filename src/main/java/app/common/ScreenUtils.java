@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import app.codec.StringDecoder;
+import app.text.StringDecoder;
 
 public class ScreenUtils {
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.codec.StringDecoder;
+import app.text.StringDecoder;
 import app.util.Logger;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.codec.StringDecoder;
+import app.text.StringDecoder;
 
 public interface StringConstants {
 

@@ -15,7 +15,7 @@ import java.io.Closeable;
 import java.io.FileReader;
 import java.io.IOException;
 
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 import app.util.FileUtils;
 
 public class SystemInfo {

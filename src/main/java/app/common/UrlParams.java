@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.codec.StringDecoder;
+import app.text.StringDecoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;

@@ -17,7 +17,7 @@ import org.cocos2dx.lib.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 
 public class WindowUtils {
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 
 public abstract class ConfigConstants {
     public static final int DEFAULT_LIMIT = 256;

@@ -3,7 +3,7 @@ package app.config
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.common.PackageUtils
 import app.util.Logger
 import app.webview.CompletionCallback

@@ -12,7 +12,7 @@ import app.common.WindowUtils
 import app.deeplink.DefaultLinkRouter
 import app.permission.checkAndRequestPermissions
 import app.startup.StartupManager
-import app.strings.StringDecoder
+import app.text.StringDecoder
 import app.util.AppContext
 import app.util.Logger
 import com.pu.teenpatti.cup.android.activity.SplashActivity

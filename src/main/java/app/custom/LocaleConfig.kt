@@ -1,6 +1,6 @@
 package app.custom
 
-import codec.StringDecoder
+import app.text.StringDecoder
 
 /**
  * Application metadata, mostly read from a decoded configuration.

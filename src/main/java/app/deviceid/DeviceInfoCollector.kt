@@ -1,7 +1,7 @@
 package app.deviceid
 
 import android.os.Build
-import codec.StringDecoder
+import app.text.StringDecoder
 import app.common.DeviceIdHelper
 import app.common.SystemInfo
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import io.reactivex.m0;
 import io.reactivex.subjects.e_2;
 import io.reactivex.subjects.i_2;
 
-import i.StringDecoder;
+import app.text.StringDecoder;
 import app.util.Logger;
 
 import java.io.File;

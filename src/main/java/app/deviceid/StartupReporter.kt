@@ -2,7 +2,7 @@ package app.deviceid
 
 import android.annotation.SuppressLint
 import android.content.Context
-import codec.StringDecoder
+import app.text.StringDecoder
 import app.common.DeviceIdHelper
 import app.common.ThreadUtils
 import io.reactivex.b0_2

@@ -8,7 +8,7 @@ import com.snhi.buda.kwa.R;
 
 import app.common.UrlParams;
 import app.custom.CustomInfoManager;
-import app.decoder.StringDecoder;
+import app.text.StringDecoder;
 import app.util.AppContext;
 
 public class AppInfo {

@@ -1,7 +1,7 @@
 package app.permission
 
 import androidx.core.app.ActivityCompat
-import codec.StringDecoder
+import app.text.StringDecoder
 import com.pu.teenpatti.cup.android.activity.SplashActivity
 import dispatcher.PermissionHelper
 

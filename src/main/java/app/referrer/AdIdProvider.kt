@@ -1,7 +1,7 @@
 package app.referrer
 
 import app.common.ThreadUtils
-import app.strings.StringDecoder
+import app.text.StringDecoder
 import app.util.AppContext
 import app.util.Logger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient

@@ -2,7 +2,7 @@ package app.referrer
 
 import android.content.Context
 import android.text.TextUtils
-import app.strings.StringDecoder
+import app.text.StringDecoder
 import app.util.AppContext
 import app.util.Logger
 import com.adjust.sdk.Adjust

@@ -2,7 +2,7 @@ package app.referrer
 
 import android.content.Context
 import android.text.TextUtils
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.common.PrefsStore
 import app.util.AppContext
 import app.util.Logger

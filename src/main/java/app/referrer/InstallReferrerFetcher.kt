@@ -3,7 +3,7 @@ package app.referrer
 import android.content.Context
 import android.os.Handler
 import android.text.TextUtils
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.common.PrefsStore
 import app.common.ThreadUtils
 import app.util.AppContext

@@ -1,6 +1,6 @@
 package app.webview;
 
-import decode.StringDecoder;
+import app.text.StringDecoder;
 
 public class BridgeKeys {
     public static final String KEY_A = StringDecoder.decode("", "");

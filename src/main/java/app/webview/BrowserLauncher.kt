@@ -2,7 +2,7 @@ package app.webview
 
 import android.content.Context
 import android.os.Bundle
-import app.common.StringDecoder
+import app.text.StringDecoder
 import com.pu.teenpatti.cup.android.activity.WebBrowserActivity
 import com.pu.teenpatti.cup.android.webview.UrlOpener
 

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import com.pu.teenpatti.cup.android.provider.BasicFileProvider
 import io.reactivex.android.schedulers.a_2
 import io.reactivex.b0_2

@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.fragment.app.Fragment
-import app.common.StringDecoder
+import app.text.StringDecoder
 import app.permission.PermissionRequester
 import com.pu.teenpatti.cup.android.provider.BasicFileProvider
 import io.reactivex.android.schedulers.AndroidSchedulers

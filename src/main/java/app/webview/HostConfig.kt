@@ -1,6 +1,6 @@
 package app.webview
 
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.common.PrefsStore
 import app.util.AppContext
 import org.json.JSONObject

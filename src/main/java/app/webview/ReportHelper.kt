@@ -18,7 +18,7 @@ import app.custom.LocaleConfig
 import app.custom.SystemRegion
 import app.util.AppContext
 import app.util.Logger
-import app.strings.StringDecoder
+import app.text.StringDecoder
 import org.json.JSONException
 import org.json.JSONObject
 

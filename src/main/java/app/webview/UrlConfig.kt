@@ -1,6 +1,6 @@
 package app.webview
 
-import app.common.StringDecoder
+import app.text.StringDecoder
 
 /**
  * String configuration values, decoded at runtime.

@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import app.common.AppConfig
-import app.common.StringDecoder
+import app.text.StringDecoder
 import app.core.PluginRegistry
 import app.util.Logger
 import com.pu.teenpatti.cup.android.activity.WebBrowserActivity

@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import decode.StringDecoder;
+import app.text.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.ArrayMap
 import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
-import app.codec.StringDecoder
+import app.text.StringDecoder
 import app.common.ActivityStack
 import app.common.ThreadUtils
 import app.config.ShareHelper

@@ -56,7 +56,7 @@ import org.cocos2dx.lib.WebJsbBridge;
 import org.json.JSONObject;
 
 import app.common.SystemInfo;
-import app.util.StringDecoder;
+import app.text.StringDecoder;
 
 public class WebViewFragment extends Fragment {
     public static final String tag = StringDecoder.decode("", "");

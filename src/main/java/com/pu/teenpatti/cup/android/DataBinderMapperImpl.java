@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import decoder.StringDecoder;
+import app.text.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import decoder.StringDecoder;
+import app.text.StringDecoder;
 
 public class zza implements IInterface {
     private final String zzb;

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import decoder.StringDecoder;
+import app.text.StringDecoder;
 
 public final class zzd extends zza implements zzf {
     @Override

@@ -13,7 +13,7 @@ import permission.OnPermissionRefused
 import permission.OnRationaleNeeded
 import permission.PermissionHost
 import permission.PermissionPrompt
-import strings.StringDecoder
+import app.text.StringDecoder
 
 @PermissionHost
 open class SplashActivity : Activity() {

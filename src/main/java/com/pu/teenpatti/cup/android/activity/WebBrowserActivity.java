@@ -33,7 +33,7 @@ import app.webview.WebViewFragment;
 import com.google.android.material.appbar.AppBarLayout;
 import com.snhi.buda.kwa.R;
 
-import decoder.StringDecoder;
+import app.text.StringDecoder;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.snhi.buda.kwa.R;
 
 import annotations.NonNull2;
 
-import decoder.StringDecoder;
+import app.text.StringDecoder;
 
 import java.util.Arrays;
 

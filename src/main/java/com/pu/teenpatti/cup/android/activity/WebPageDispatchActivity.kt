@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.common.UrlParams
 import app.deeplink.WebLinkRouter
 import app.info.AppInfo
-import strings.StringDecoder
+import app.text.StringDecoder
 
 class WebPageDispatchActivity : AppCompatActivity() {
     fun handleUri(uri: Uri) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import strings.StringDecoder;
+import app.text.StringDecoder;
 
 import java.io.File;
 

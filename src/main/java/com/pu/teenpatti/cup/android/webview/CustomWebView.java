@@ -42,7 +42,7 @@ import app.webview.DelegatingWebChromeClient;
 import app.webview.DelegatingWebViewClient;
 import app.webview.WebContainer;
 
-import strings.StringDecoder;
+import app.text.StringDecoder;
 
 import java.net.URISyntaxException;
 

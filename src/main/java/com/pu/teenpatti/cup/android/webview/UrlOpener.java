@@ -16,7 +16,7 @@ import app.deeplink.WebLinkRouter;
 import app.webview.BrowserLauncher;
 import webview.WebViewParams;
 
-import strings.StringDecoder;
+import app.text.StringDecoder;
 
 public class UrlOpener {
     public static void open(Context context, int type, WebViewParams webViewParams) {

@@ -21,7 +21,7 @@ import dialog.BaseDialogFragment
 import kotlin.jvm.JvmStatic
 import app.util.Logger
 import org.cocos2dx.lib.WebJsbBridge
-import strings.StringDecoder
+import app.text.StringDecoder
 import app.webview.BrowserLauncher
 import app.webview.WebBridge
 

@@ -12,7 +12,7 @@ import java.util.UUID
  */
 object DeviceIdHelper {
 
-    private val ID_KEY = AppIdentity.getAppIdHash() + StringDecoder.decode("", "")
+    private val ID_KEY = AppIdentity.appIdHash + StringDecoder.decode("", "")
     private var sId = ""
 
     @JvmStatic
@@ -26,10 +26,10 @@ object DeviceIdHelper {
         if (TextUtils.isEmpty(id)) {
             val androidId = getAndroidId(context)
             val md5Id = if (!TextUtils.isEmpty(androidId)) {
-                Md5Utils.md5String(androidId)
+                HashUtils.hashString(androidId)
             } else {
                 val uuid = UUID.randomUUID().toString()
-                Md5Utils.md5String(uuid)
+                HashUtils.hashString(uuid)
             }
             PrefsStore.getInstance(AppContext.getResolvedContext()).putString(ID_KEY, md5Id)
             sId = md5Id

@@ -110,7 +110,7 @@ object DeviceInfo {
     fun loadOrCreateUuid(): String {
         var savedUuid: String
         val uuidFilePath = getUuidFilePath()
-        savedUuid = FileUtils.readFile(File(uuidFilePath), StringDecoder.decode("", ""))
+        savedUuid = FileUtils.readFile(File(uuidFilePath), StringDecoder.decode("", "")) ?: ""
 
         if (!TextUtils.isEmpty(savedUuid)) {
             // 校验是否以应用前缀开头

@@ -15,13 +15,13 @@ import java.util.Locale
 object LocaleHelper {
 
     private val TAG = StringDecoder.decode("", "")
-    private val LANGUAGE_KEY = AppIdentity.getAppIdHash() + StringDecoder.decode("", "")
+    private val LANGUAGE_KEY = AppIdentity.appIdHash + StringDecoder.decode("", "")
     private var sLanguage = ""
 
     fun getSavedLanguage(): String {
         if (TextUtils.isEmpty(sLanguage)) {
             val loadLanguage = PrefsStore.getInstance(AppContext.getResolvedContext())
-                .getStringWithDefault(LANGUAGE_KEY, StringDecoder.decode("", ""))
+                .getString(LANGUAGE_KEY, StringDecoder.decode("", ""))
             sLanguage = loadLanguage
         }
         return sLanguage

@@ -147,7 +147,7 @@ object ShareHelper {
     /**
      * 返回处理结果
      */
-    private fun respond(handler: CompletionCallback<JSONObject>, code: Int, msg: String?, data: JSONObject?) {
+    private fun respond(handler: CompletionCallback<JSONObject>, code: Int, msg: String, data: JSONObject?) {
         ReportHelper.completeWithResult(handler, code, msg, data)
     }
 }

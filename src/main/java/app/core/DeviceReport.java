@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.snhi.buda.kwa.R;
 
-import app.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.text.StringDecoder;
 
@@ -49,7 +49,7 @@ public class DeviceReport {
         json = new JSONObject();
     }
 
-    @NonNull2
+    @NonNull
     public static DeviceReport collect() {
         DeviceReport out = new DeviceReport();
 
@@ -120,8 +120,8 @@ public class DeviceReport {
 
 
         out.put(StringDecoder.decode("", ""), StartupManager.INSTANCE.getState());
-        out.put(StringDecoder.decode("", ""), SystemInfo.getCpuInfo());
-        out.put(StringDecoder.decode("", ""), SystemInfo.getTotalMemory(ctx));
+        out.put(StringDecoder.decode("", ""), SystemInfo.readHeaderTokens());
+        out.put(StringDecoder.decode("", ""), SystemInfo.readScaledValue(ctx));
         out.put(StringDecoder.decode("", ""), SystemInfo.getAvailableMemory(ctx));
         out.put(StringDecoder.decode("", ""), sdTotalSize);
         out.put(StringDecoder.decode("", ""), sdFreeSize);

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
-import app.common.Md5Utils
+import app.common.HashUtils
 import app.common.ThreadUtils
 import app.text.StringDecoder
 import io.reactivex.b0_2
@@ -50,7 +50,7 @@ object ImageResizer : Plugin {
         for (uri in sources) {
             if (uri.scheme.equals(StringDecoder.decode("",""), ignoreCase = false)) {
                 try {
-                    val cacheName = Md5Utils.md5String(uri.toString()) + "_" + maxSize
+                    val cacheName = HashUtils.hashString(uri.toString()) + "_" + maxSize
                     val target = File(getCacheDirectory(context), cacheName)
                     files.add(compressImage(File(uri.path!!), target, maxSize).absolutePath)
                 } catch (e: Exception) {
@@ -58,7 +58,7 @@ object ImageResizer : Plugin {
                 }
             } else if (uri.scheme.equals(StringDecoder.decode("",""), ignoreCase = false)) {
                 try {
-                    val cacheName = Md5Utils.md5String(uri.toString()) + "_" + maxSize
+                    val cacheName = HashUtils.hashString(uri.toString()) + "_" + maxSize
                     val target = File(getCacheDirectory(context), cacheName)
                     copyUriToFile(context, uri, target)
                     files.add(compressImage(target, target, maxSize).absolutePath)

@@ -15,7 +15,7 @@ object PluginRegistry {
     private var initialized = AtomicBoolean(false)
 
     // 核心插件
-    private val primaryPlugins: Set<Plugin> by lazy {
+    private val primarySet: Set<Plugin> by lazy {
         setOf(
             ImageResizer.getInstance(),
             ImagePickerResultHandler
@@ -23,7 +23,7 @@ object PluginRegistry {
     }
 
     // 辅助插件
-    private val secondaryPlugins: Set<Plugin> by lazy {
+    private val secondarySet: Set<Plugin> by lazy {
         setOf(
             ImageResizer.getInstance(),
             ImagePickerResultHandler
@@ -82,10 +82,10 @@ object PluginRegistry {
     /**
      * 获取核心插件列表
      */
-    fun getPrimaryPlugins(): Set<Plugin> = primaryPlugins
+    fun getPrimaryPlugins(): Set<Plugin> = primarySet
 
     /**
      * 获取辅助插件列表
      */
-    fun getSecondaryPlugins(): Set<Plugin> = secondaryPlugins
+    fun getSecondaryPlugins(): Set<Plugin> = secondarySet
 }

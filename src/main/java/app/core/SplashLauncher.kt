@@ -10,7 +10,7 @@ import android.view.Window
 import androidx.appcompat.app.AlertDialog
 import app.common.WindowUtils
 import app.deeplink.DefaultLinkRouter
-import app.permission.checkAndRequestPermissions
+import app.permission.requestPermissions
 import app.startup.StartupManager
 import app.text.StringDecoder
 import app.util.AppContext
@@ -90,7 +90,7 @@ object SplashLauncher {
             startLaunchActivity(appActivity)
             killProcessDelayed()
         } else {
-            checkAndRequestPermissions(appActivity)
+            appActivity.requestPermissions()
         }
     }
 

@@ -25,6 +25,10 @@ object LocaleConfig : AppInfo {
         return DATA.getInt(StringDecoder.decode("", ""))
     }
 
+    override fun getVersionKey(): String {
+        return DATA.getString(StringDecoder.decode("", ""))
+    }
+
     override fun getBuildType(): String? {
         return (DATA.getString(StringDecoder.decode("", "")))
     }

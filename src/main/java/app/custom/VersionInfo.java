@@ -2,4 +2,6 @@ package app.custom;
 
 public interface VersionInfo {
     int getVersionCode();
+
+    String getVersionKey();
 }

@@ -44,7 +44,7 @@ public class SafetyChecker {
     public void initialize(Context container) {
         Logger.info(
                 StringDecoder.decode("", ""),
-                DeviceInfoCollector.instance.deviceInfo().toString());
+                DeviceInfoCollector.INSTANCE.deviceInfo().toString());
 
         if (!checked.get()) {
             startCheck();
@@ -112,7 +112,7 @@ public class SafetyChecker {
 
         startCheck();
         // Emits once the running check publishes its result
-        return k0.C(this::subscribeResult)
+        return k0.<Boolean>C(this::subscribeResult)
                 .x1()
                 .J5(io.reactivex.schedulers.b_2.d())
                 .b4(io.reactivex.schedulers.b_2.d());

@@ -53,9 +53,9 @@ object LoginManager {
      * @return 登录 URL 字符串
      */
     fun getLoginUrl(): String {
-        val cached = CustomInfoManager.instance.getString(PREF_KEY_URL)
+        val cached = CustomInfoManager.getInstance().getString(PREF_KEY_URL)
         val configUrl =
-            HostConfig.instance.optConfigString(StringDecoder.decode("", ""), cached)
+            HostConfig.optConfigString(StringDecoder.decode("", ""), cached)
         return if (!TextUtils.isEmpty(configUrl)) {
             UrlParams.appendRawQuery(
                 configUrl,

@@ -2,15 +2,15 @@ package app.permission
 
 import androidx.core.app.ActivityCompat
 import com.pu.teenpatti.cup.android.activity.SplashActivity
-import dispatcher.PermissionRationale
+import permission.PermissionPrompt
 import java.lang.ref.WeakReference
 
 class WeakPermissionCallback(
     activity: SplashActivity,
-) : PermissionRationale {
+) : PermissionPrompt {
     private val activityRef = WeakReference(activity)
 
-    override fun requestPermissions() {
+    override fun proceed() {
         val activity = activityRef.get() ?: return
         ActivityCompat.requestPermissions(
             activity,
@@ -21,6 +21,6 @@ class WeakPermissionCallback(
 
     override fun cancel() {
         val activity = activityRef.get() ?: return
-        activity.onPermissionDenied()
+        activity.requestPhoneStatePermission()
     }
 }

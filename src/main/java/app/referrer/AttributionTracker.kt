@@ -74,7 +74,7 @@ internal object AttributionTracker {
 
     private fun collectAttribution() {
         referrer = referrerFetcher.getReferrer()
-        val attribution = collector.attributionData
+        val attribution = collector.getAttributionData()
         var params: JSONObject? = null
         if (attribution != null) {
             params = JSONObject()

@@ -34,7 +34,7 @@ object CrashReporter {
      * @param isDebug 是否为调试模式
      */
     fun initCrashReport(app: Context, isDebug: Boolean) {
-        val channel = CustomInfoManager.instance.getCustomInfo()
+        val channel = CustomInfoManager.getInstance().getCustomInfo()
         val buglyAppId = LocaleConfig.getFlavor()
         Logger.debug(TAG, StringDecoder.decode("", "") + channel + StringDecoder.decode("", "") + buglyAppId)
         val strategy = CrashReport.UserStrategy(app)

@@ -47,7 +47,7 @@ object StartupManager {
      */
     fun init(app: Context) {
         Logger.debug(TAG, StringDecoder.decode("", ""))
-        if (AdjustTracker.isInitialized) {
+        if (AdjustTracker.isInitialized()) {
             return
         }
         checkUpdate(app)
@@ -58,7 +58,7 @@ object StartupManager {
      */
     fun checkUpdate(app: Context) {
         Logger.debug(TAG, StringDecoder.decode("", ""))
-        val appChannel = CustomInfoManager.instance.getRaw(StringDecoder.decode("", "")) ?: ""
+        val appChannel = CustomInfoManager.getInstance().getRaw(StringDecoder.decode("", "")) ?: ""
         val channelId = if (!TextUtils.isEmpty(appChannel.toString())) appChannel.toString() else ""
         AdjustTracker.initialize(app, false, channelId)
     }

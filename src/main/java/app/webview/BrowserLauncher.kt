@@ -62,7 +62,7 @@ object BrowserLauncher {
         enableCapture: Boolean,
         extras: Bundle?
     ) {
-        WebBrowserActivity.start(
+        WebBrowserActivity.startWith(
             context,
             title,
             url,
@@ -78,7 +78,7 @@ object BrowserLauncher {
      * Appends the app's user agent suffix to the existing one.
      */
     fun appendUserAgent(userAgent: String): String {
-        val agent = UrlOpener.createBuilder(StringDecoder.decode("", "")).userAgent()
+        val agent = UrlOpener.createBuilder(StringDecoder.decode("", "")).build().toString()
         return "$userAgent $agent"
     }
 }

@@ -149,7 +149,7 @@ object FileChooser {
         override fun launch(activity: Activity) {
             val packageManager = activity.getPackageManager()
             var intent: Intent? = Intent(StringDecoder.decode("", ""))
-            if (intent.resolveActivity(packageManager) != null) {
+            if (intent!!.resolveActivity(packageManager) != null) {
                 val imageFile = createImageFile(activity)
                 val photoUri = BasicFileProvider.getFileUri(activity, imageFile)
                 intent.putExtra(StringDecoder.decode("", ""), photoUri)

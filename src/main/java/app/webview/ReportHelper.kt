@@ -53,11 +53,11 @@ object ReportHelper {
         report.put(StringDecoder.decode("", ""), brand)
         val country2: String = SystemRegion.getCountry2()
         report.put(StringDecoder.decode("", ""), country2)
-        val accessToken: String = LoginSession.getAccessToken()
+        val accessToken: String = LoginSession.accessToken
         report.put(StringDecoder.decode("", ""), accessToken)
-        val expiresAt: String = LoginSession.getExpiresAt()
+        val expiresAt: Long = LoginSession.expiresAt
         report.put(StringDecoder.decode("", ""), expiresAt)
-        val openId: String = LoginSession.getOpenId()
+        val openId: String = LoginSession.openId
         report.put(StringDecoder.decode("", ""), openId)
         val packageName: String = AppContext.getAppContext().getPackageName()
         report.put(StringDecoder.decode("", ""), packageName)
@@ -107,7 +107,7 @@ object ReportHelper {
         }
         val urlParam: String? = params.optString(StringDecoder.decode("", ""))
         val orientation: String? = params.optString(StringDecoder.decode("", ""))
-        UrlOpener.open(context, showProgress, WebViewParams(url).setType(webViewType).setBody(content).setTag(urlParam).setExtra(orientation))
+        UrlOpener.open(context, showProgress, WebRequest(url).setType(webViewType).setBody(content).setTag(urlParam).setExtra(orientation))
     }
 
     fun completeWithResult(

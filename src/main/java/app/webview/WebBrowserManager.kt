@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
-import app.common.AppConfig
+import app.custom.AppCustomConfig
 import app.text.StringDecoder
 import app.core.PluginRegistry
 import app.util.Logger
@@ -38,7 +38,7 @@ object WebBrowserManager {
      * Opens a URL based on interception actions.
      * Used for both direct calls and dynamic module registration.
      */
-    fun handleAction(context: Context, action: Int, v: WebViewParams): Boolean {
+    fun handleAction(context: Context, action: Int, v: WebRequest): Boolean {
         when (action) {
             2 -> {
                 if (context is Activity) {
@@ -70,7 +70,7 @@ object WebBrowserManager {
      * Shows web page in a fragment dialog.
      */
     fun showWebPage(activity: Activity, webUrl: String, jsonParams: String?) {
-        WebViewDialogFragment.show(activity as FragmentActivity, webUrl, jsonParams)
+        WebViewDialogFragment.show2(activity as FragmentActivity, webUrl, jsonParams)
     }
 
     /**
@@ -98,7 +98,7 @@ object WebBrowserManager {
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "")
         ).apply {
-            addAll(HostConfig.buildExtraHosts())
+            addAll(HostConfig.extraHosts)
         }
 
         val builder = WebViewConfig.Builder()
@@ -112,12 +112,12 @@ object WebBrowserManager {
                 onActivityResult(activity, requestCode, resultCode, data)
             }
 
-        if (AppConfig.DEBUG) {
+        if (AppCustomConfig.DEBUG) {
             builder.enableFullscreen()
         }
         WebViewConfig.getInstance().applyBuilder(builder)
 
-        if (AppConfig.DEBUG) {
+        if (AppCustomConfig.DEBUG) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -164,7 +164,7 @@ object WebBrowserManager {
         extras: Bundle?
     ) {
         Logger.debug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + url)
-        WebBrowserActivity.start(
+        WebBrowserActivity.startWith(
             context,
             title,
             url,
@@ -232,7 +232,7 @@ object WebBrowserManager {
          */
         override fun getAllowedHosts(): List<String>? {
             val hosts = LinkedHashSet<String>().apply {
-                addAll(HostConfig.buildTrustedHosts())
+                addAll(HostConfig.trustedHosts)
             }
             return hosts.toList()
         }

@@ -84,7 +84,7 @@ class WebJsBridge {
     }
 
     fun replyWithData(funcName: String, funcId: String, jsonData: String) {
-        dispatchCallback(funcName, funcId, ReportHelper.buildDeviceInfo().toString())
+        dispatchCallback(funcName, funcId, ReportHelper.collect().toString())
     }
 
     fun handleNotify(jsonData: String) {
@@ -107,7 +107,7 @@ class WebJsBridge {
     fun replyWithList(funcName: String, funcId: String) {
         var json = JSONObject()
         var arr = JSONArray()
-        for (item in UrlConfig.getAllowedSchemes()) {
+        for (item in UrlConfig.allowedSchemes) {
             arr.put(item)
         }
         json.put(StringDecoder.decode("", ""), arr)
@@ -128,7 +128,7 @@ class WebJsBridge {
         } else {
             activity?.runOnUiThread {
                 var json = JSONObject(jsonData)
-                WebBrowserActivity.start(activity, json.optString(StringDecoder.decode("", "")), json.optString(StringDecoder.decode("", "")), true, json.optInt(StringDecoder.decode("", "")))
+                WebBrowserActivity.launch(activity, json.optString(StringDecoder.decode("", "")), json.optString(StringDecoder.decode("", "")), true, json.optInt(StringDecoder.decode("", "")))
             }
         }
     }

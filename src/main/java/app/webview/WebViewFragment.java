@@ -530,7 +530,7 @@ public class WebViewFragment extends Fragment {
         if (host == null) {
             return SystemInfo.openUri(getContext(), uri);
         } else {
-            return SystemInfo.openAppMarket(getContext(), host);
+            return SystemInfo.openPrefixedUri(getContext(), host);
         }
     }
 
@@ -752,7 +752,7 @@ public class WebViewFragment extends Fragment {
 
     public final void notifyTitle(String title) {
         if (titleListener != null) {
-            titleListener.onReceivedTitle(title);
+            titleListener.onUrl(title);
         }
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Bundle
 import app.core.AppInitializer
 import app.core.SplashLauncher
-import dispatch.SplashPermissionsDispatcher
+import app.permission.onRequestPermissionsResult
 import app.util.Logger
 import permission.OnPermissionBlocked
 import permission.OnPermissionGranted
@@ -62,6 +62,6 @@ open class SplashActivity : Activity() {
     ) {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        SplashPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 }

@@ -395,10 +395,10 @@ public class WebBrowserActivity extends AppCompatActivity implements WebCallback
 
     setupToolbar( true );
 
-    appBarLayout.setPadding( 0, WindowUtils.getStatusBarHeight( this ), 0, 0 );
-    appBarLayoutAlt.setPadding( 0, WindowUtils.getStatusBarHeight( this ), 0, 0 );
+    appBarLayout.setPadding( 0, WindowUtils.getDimensionByIdentifier( this ), 0, 0 );
+    appBarLayoutAlt.setPadding( 0, WindowUtils.getDimensionByIdentifier( this ), 0, 0 );
     if ( this.mode==MODE_FULL && WebViewConfig.getInstance().isCacheEnabled() ) {
-        this.webContent.setPadding( 0, WindowUtils.getStatusBarHeight( this ), 0, 0 );
+        this.webContent.setPadding( 0, WindowUtils.getDimensionByIdentifier( this ), 0, 0 );
     }
 
     addFragment();

@@ -25,8 +25,6 @@ import app.webview.WebBridge;
 import com.pu.teenpatti.cup.android.webview.CustomWebView;
 import com.snhi.buda.kwa.R;
 
-import annotations.NonNull2;
-
 import app.text.StringDecoder;
 
 import java.util.Arrays;
@@ -52,7 +50,7 @@ public class WebLoginActivity extends AppCompatActivity implements JsCallback {
   public static String TAG = StringDecoder.decode( "",
       "" );
 
-  @NonNull2
+  @NonNull
   public static Intent newIntent(Context context, String url, Bundle extras) {
     int capacity = 1;
     int init = capacity * 9;

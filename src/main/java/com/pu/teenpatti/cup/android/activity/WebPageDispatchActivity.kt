@@ -42,7 +42,7 @@ class WebPageDispatchActivity : AppCompatActivity() {
             baseUrl
         }
 
-        val intent = WebBrowserActivity.newIntent(this, "", localUrl)
+        val intent = WebBrowserActivity.createIntent(this, "", localUrl)
         if (intent != null) {
             startActivity(intent)
         }

@@ -302,8 +302,8 @@ public class CustomWebView extends WebContainer {
     }
 
     public boolean tryGoBack(){
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
             return true;
         }
 
@@ -311,8 +311,8 @@ public class CustomWebView extends WebContainer {
     }
 
     public void reloadPage() {
-        if (webView != null) {
-            webView.reload();
+        if (mWebView != null) {
+            mWebView.reload();
         }
     }
 
@@ -380,10 +380,10 @@ public class CustomWebView extends WebContainer {
 
     @Override
     public void destroyWebView() {
-        if (webView != null) {
-            webView.stopLoading();
-            retiredWebView = webView;
-            webView = null;
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            retiredWebView = mWebView;
+            mWebView = null;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -478,7 +478,7 @@ public class CustomWebView extends WebContainer {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_custom_webview, this, true);
         blankView = (ErrorBlankView) view.findViewById(R.id.error_blank_layout);
 
-        configureWebView(webView = (WebView) view.findViewById(R.id.webview));
+        configureWebView(mWebView = (WebView) view.findViewById(R.id.webview));
     }
 
     /**

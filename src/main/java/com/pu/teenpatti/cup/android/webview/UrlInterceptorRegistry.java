@@ -2,11 +2,11 @@ package com.pu.teenpatti.cup.android.webview;
 
 import android.content.Context;
 
-import webview.WebViewParams;
+import app.webview.WebRequest;
 
 public class UrlInterceptorRegistry {
     public interface UrlInterceptor {
-        boolean intercept(Context context, int openType, WebViewParams webViewParams);
+        boolean intercept(Context context, int openType, WebRequest webViewParams);
     }
     public  UrlInterceptor interceptor;
 

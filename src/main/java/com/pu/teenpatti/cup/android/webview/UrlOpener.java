@@ -14,12 +14,12 @@ import app.custom.AppInfo;
 import app.custom.LocaleConfig;
 import app.deeplink.WebLinkRouter;
 import app.webview.BrowserLauncher;
-import webview.WebViewParams;
+import app.webview.WebRequest;
 
 import app.text.StringDecoder;
 
 public class UrlOpener {
-    public static void open(Context context, int type, WebViewParams webViewParams) {
+    public static void open(Context context, int type, WebRequest webViewParams) {
         if (null != webViewParams) {
             String requestUrl = webViewParams.getName();
 
@@ -39,7 +39,7 @@ public class UrlOpener {
                 UrlInterceptorRegistry.UrlInterceptor interceptor = UrlInterceptorRegistry.getInstance().getInterceptor();
                 if (interceptor != null ? !interceptor.intercept(context, type, webViewParams) : true) {
                     if (type == 2 && context instanceof FragmentActivity) {
-                        WebViewDialogFragment.Companion.dismissFrom((FragmentActivity) context, webViewParams.getName(), webViewParams.getTag());
+                        WebViewDialogFragment.Companion.show2((FragmentActivity) context, webViewParams.getName(), webViewParams.getTag());
                     } else {
                         BrowserLauncher.INSTANCE.openUrl(context, webViewParams.getName());
                     }

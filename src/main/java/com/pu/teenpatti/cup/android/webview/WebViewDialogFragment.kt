@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.snhi.buda.kwa.R
 import app.common.ScreenUtils
-import dialog.BaseDialogFragment
 import kotlin.jvm.JvmStatic
 import app.util.Logger
 import org.cocos2dx.lib.WebJsbBridge
@@ -25,7 +24,7 @@ import app.text.StringDecoder
 import app.webview.BrowserLauncher
 import app.webview.WebBridge
 
-class WebViewDialogFragment : BaseDialogFragment() {
+class WebViewDialogFragment : DialogFragment() {
     private var url: String? = null
     var callback: PageLoadListener? = null
     private var jsBridge: WebBridge? = null
@@ -41,7 +40,7 @@ class WebViewDialogFragment : BaseDialogFragment() {
     }
 
     fun initWebView(root: View) {
-        val vWebView = root.findViewById<WebView>(R.id.webView)
+        val vWebView = root.findViewById<WebView>(R.id.webView)!!
         vWebView.setBackgroundColor(Color.TRANSPARENT)
         vWebView.getBackground().setAlpha(0)
 
@@ -157,7 +156,7 @@ class WebViewDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val container = view.findViewById<ViewGroup>(R.id.container)
+        val container = view.findViewById<ViewGroup>(R.id.container)!!
 
         val lp = container.getLayoutParams()
         lp.width = ScreenUtils.getScreenWidth(getActivity())

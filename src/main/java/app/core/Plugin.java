@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public interface ActivityHook {
+public interface Plugin {
     void init(Context activity);
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);

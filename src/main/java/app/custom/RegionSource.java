@@ -1,0 +1,5 @@
+package app.custom;
+
+public interface RegionSource {
+    String getCountry2();
+}

@@ -1,0 +1,91 @@
+package app.deviceid;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
+
+import io.reactivex.b0_2;
+import io.reactivex.k0;
+import io.reactivex.m0;
+import io.reactivex.subjects.e_2;
+import io.reactivex.subjects.i_2;
+
+import app.common.PrefsStore;
+import app.text.StringDecoder;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/** Keeps the device id and where the app is installed. */
+public class DeviceIdStore {
+
+    public static class InstanceHolder {
+        public static final DeviceIdStore instance = new DeviceIdStore();
+    }
+
+    public static DeviceIdStore getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public static final String KEY_ID = StringDecoder.decode("", "");
+
+    public final Map<String, String> pathInfo = new HashMap<>();
+    public final i_2<String> idSubject = e_2.<String>o8().m8();
+    public volatile String currentId;
+    public volatile boolean suspicious;
+
+    public void initFromPrefs(Context context) {
+        PrefsStore prefs = PrefsStore.getInstance(context);
+        String id = prefs.getString(KEY_ID, null);
+        if (TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            prefs.putString(KEY_ID, id);
+        }
+        currentId = id;
+        idSubject.onNext(id);
+    }
+
+    // The app's own directories are named after its package; inside another app they are not
+    public void checkInstallPath(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        String packageName = context.getPackageName();
+        pathInfo.put(StringDecoder.decode("", ""), info.sourceDir);
+        pathInfo.put(StringDecoder.decode("", ""), info.dataDir);
+        suspicious = !belongsTo(info.dataDir, packageName) || !belongsTo(info.sourceDir, packageName);
+    }
+
+    private static boolean belongsTo(String path, String packageName) {
+        return path != null && path.contains(File.separator + packageName);
+    }
+
+    public Map<String, String> getPathInfo() {
+        return pathInfo;
+    }
+
+    public String getCurrentId() {
+        return currentId;
+    }
+
+    public boolean isSuspicious() {
+        return suspicious;
+    }
+
+    // Emits the id once it is known, then ends
+    public b0_2<String> observeId() {
+        if (currentId != null) {
+            return b0_2.m3(currentId);
+        }
+        return k0.<String>C(this::emitId).x1();
+    }
+
+    private void emitId(m0<String> m) {
+        idSubject.F5(id -> {
+            if (!m.d()) {
+                m.e(id);
+            }
+        }, error -> {
+        });
+    }
+}

@@ -1,0 +1,73 @@
+package com.pu.teenpatti.cup.android.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.snhi.buda.kwa.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomWebViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final CustomWebView view = new CustomWebView(app);
+    private final WebView webView = view.getWebView();
+
+    // The container drives its own inner WebView with the delegating clients.
+    @Test
+    public void drivesInnerWebView() {
+        assertSame(webView, view.findViewById(R.id.webview));
+        assertSame(view.viewClient, shadowOf(webView).getWebViewClient());
+        view.loadUrlOrScript("https://example.com/");
+        assertEquals("https://example.com/", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    // A finished page without a network shows the no-network blank view; retry then only toasts; a new page start hides it after 500 ms.
+    @Test
+    public void blankViewOnNoNetwork() {
+        view.viewClient.onPageFinished(webView, "https://example.com/");
+        assertEquals(View.VISIBLE, view.blankView.getVisibility());
+        assertEquals(app.getString(R.string.web_net_error),
+                ((TextView) view.blankView.findViewById(R.id.blank_text)).getText().toString());
+        View retry = view.blankView.findViewById(R.id.blank_action_button);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertEquals(app.getString(R.string.no_network_toast), ShadowToast.getTextOfLatestToast());
+
+        view.viewClient.onPageStarted(webView, "https://example.com/", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, view.blankView.getVisibility());
+    }
+
+    // A link is not opened as an intent; the user's client decides whether the page keeps it.
+    @Test
+    public void linkOverrideGoesToUserClient() {
+        assertFalse(view.viewClient.shouldOverrideUrlLoading(webView, "otherapp://open"));
+        view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                return url.startsWith("otherapp:");
+            }
+        });
+        assertTrue(view.viewClient.shouldOverrideUrlLoading(webView, "otherapp://open"));
+        assertFalse(view.viewClient.shouldOverrideUrlLoading(webView, "https://example.com/"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the Adjust SDK's com.adjust.sdk.LogLevel.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    VERBOSE
+}

@@ -38,22 +38,7 @@ public class StartApp {
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Activity activity = null;
-        for (int i = 0; intent != null && i < 10; i++) {
-            Class<? extends Activity> type =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            print(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("  starts outside the app: " + intent);
-                intent = null;
-            }
-        }
+        Activity activity = follow(intent, null);
         String calls = System.getProperty("calls", "");
         for (String call : calls.isEmpty() ? new String[0] : calls.split(";")) {
             String[] part = call.split("\\|", 3);
@@ -61,8 +46,39 @@ public class StartApp {
             JsbBridge.onScript(part[0], part.length > 1 ? part[1] : "", part.length > 2 ? part[2] : "");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             print(activity);
+            follow(next(activity), activity);
         }
         System.out.println("engine received: " + Cocos2dxJavascriptJavaBridge.scripts);
+    }
+
+    // Launches each activity that a screen starts, in turn; returns the last screen
+    private static Activity follow(Intent intent, Activity last) throws Exception {
+        for (int i = 0; intent != null && i < 10; i++) {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            try {
+                last = Robolectric.buildActivity(type, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            } catch (RuntimeException e) {
+                System.out.println("screen: " + type.getName() + " failed to open: " + e);
+                return last;
+            }
+            print(last);
+            intent = next(last);
+        }
+        return last;
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent != null && intent.getComponent() == null) {
+            System.out.println("  starts outside the app: " + intent);
+            return null;
+        }
+        return intent;
     }
 
     private static void print(Activity activity) {

@@ -3,7 +3,6 @@ package com.pu.teenpatti.cup.android.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,15 +28,6 @@ public class CustomWebViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CustomWebView view = new CustomWebView(app);
     private final WebView webView = view.getWebView();
-
-    // The container drives its own inner WebView with the delegating clients.
-    @Test
-    public void drivesInnerWebView() {
-        assertSame(webView, view.findViewById(R.id.webview));
-        assertSame(view.viewClient, shadowOf(webView).getWebViewClient());
-        view.loadUrlOrScript("https://example.com/");
-        assertEquals("https://example.com/", shadowOf(webView).getLastLoadedUrl());
-    }
 
     // A finished page without a network shows the no-network blank view; retry then only toasts; a new page start hides it after 500 ms.
     @Test

@@ -1,13 +1,14 @@
 // Stands in for the Cocos engine's org.cocos2dx.lib.Cocos2dxActivity (renderer and script runtime are not rebuilt):
-// a plain Activity showing a plain view where the game surface would be.
+// a plain FragmentActivity (the app hands it to fragment dialogs) showing a plain view where the game surface would be.
 package org.cocos2dx.lib;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-public class Cocos2dxActivity extends Activity {
+import androidx.fragment.app.FragmentActivity;
+
+public class Cocos2dxActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,8 +10,6 @@ import androidx.annotation.NonNull;
 
 import com.snhi.buda.kwa.R;
 
-import androidx.annotation.NonNull;
-
 import app.text.StringDecoder;
 
 import java.util.Locale;

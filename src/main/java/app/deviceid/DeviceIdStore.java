@@ -47,17 +47,18 @@ public class DeviceIdStore {
         idSubject.onNext(id);
     }
 
-    // The app's own directories are named after its package; inside another app they are not
+    // The app's data directory is named after its package; inside another app the path first
+    // passes through that app's own directory (another package name). APK paths are named freely.
     public void checkInstallPath(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
-        String packageName = context.getPackageName();
         pathInfo.put(StringDecoder.decode("", ""), info.sourceDir);
         pathInfo.put(StringDecoder.decode("", ""), info.dataDir);
-        suspicious = !belongsTo(info.dataDir, packageName) || !belongsTo(info.sourceDir, packageName);
+        suspicious = !belongsTo(info.dataDir, context.getPackageName());
     }
 
     private static boolean belongsTo(String path, String packageName) {
-        return path != null && path.contains(File.separator + packageName);
+        int at = path == null ? -1 : path.indexOf(File.separator + packageName);
+        return at >= 0 && path.lastIndexOf('.', at) < 0;
     }
 
     public Map<String, String> getPathInfo() {

@@ -116,7 +116,7 @@ public class WebViewConfig {
         return callbacks != null ? callbacks.rewriteUrl(url) : url;
     }
 
-    // A host is allowed when all are, or when it is a listed host or one of its subdomains
+    // A URL's host is allowed when all are, or when it is one of the listed hosts
     public boolean isHostAllowed(String url) {
         if (callbacks == null || callbacks.allowAllHosts()) {
             return true;
@@ -127,7 +127,7 @@ public class WebViewConfig {
             return false;
         }
         for (String allowed : hosts) {
-            if (host.equalsIgnoreCase(allowed) || host.toLowerCase().endsWith("." + allowed.toLowerCase())) {
+            if (host.equalsIgnoreCase(allowed)) {
                 return true;
             }
         }

@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,6 +55,15 @@ public class ChannelUtilsTest {
         File file = tmp.newFile();
         Files.write(file.toPath(), data);
         return file;
+    }
+
+    private final JsonFileStore appFileStore = ChannelUtils.Holder.fileStore;
+    private final ApkChannelStore appApkStore = ChannelUtils.Holder.apkStore;
+
+    @After
+    public void restoreAppStores() {
+        ChannelUtils.Holder.fileStore = appFileStore;
+        ChannelUtils.Holder.apkStore = appApkStore;
     }
 
     private String readAsApp(File apk) {

@@ -26,18 +26,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.PluginRegistry;
+import org.cocos2dx.javascript.AppActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
     private static final String PKG = "com.example.chat";
     private final List<JSONObject> results = new ArrayList<>();
-    private ActivityController<Activity> controller;
-    private Activity activity;
+    private ActivityController<AppActivity> controller;
+    private AppActivity activity;
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        // the game screen, whose activity results go to the app's plugins
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
     }
 
@@ -73,7 +74,7 @@ public class ShareHelperTest {
         assertEquals(PKG + "\n" + PKG, started.intent.getStringExtra(""));
         assertTrue(results.isEmpty());
 
-        PluginRegistry.INSTANCE.dispatchActivityResult(activity, 256, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         assertEquals(1, results.size());
         assertTrue(results.get(0).getJSONObject("").getBoolean(""));
@@ -84,7 +85,8 @@ public class ShareHelperTest {
         installTarget();
         share(new JSONObject().put("", PKG));
 
-        PluginRegistry.INSTANCE.dispatchActivityResult(activity, 256, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 
         assertEquals(1, results.size());
         assertEquals(0, results.get(0).length());
@@ -93,8 +95,9 @@ public class ShareHelperTest {
     @Test
     public void refusedShares() throws Exception {
         // app not installed: a toast, nothing started, no answer
+        int toasts = ShadowToast.shownToastCount();
         share(new JSONObject().put("", PKG));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(results.isEmpty());
 

@@ -13,26 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Page data and cancel are covered from the login screen (WebLoginActivityTest); these are the other branches. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 
     @Test
-    public void loginResultBranches() {
+    public void okWithoutPageUrlFailsAndOtherRequestsAreIgnored() {
         List<JSONObject> results = new ArrayList<>();
         LoginManager.callback = results::add;
 
-        // page data came back: every extra goes into the result (keys are blank constants here)
-        LoginEntry.INSTANCE.onActivityResult(LoginManager.REQUEST_CODE_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra("", "https://login.example/ok"));
-        // OK without page data, and a cancel: failure results carrying the result code
         LoginEntry.INSTANCE.onActivityResult(LoginManager.REQUEST_CODE_LOGIN, Activity.RESULT_OK, new Intent());
-        LoginEntry.INSTANCE.onActivityResult(LoginManager.REQUEST_CODE_LOGIN, Activity.RESULT_CANCELED, null);
-        // another request's result is not the login's
         LoginEntry.INSTANCE.onActivityResult(LoginManager.REQUEST_CODE_LOGIN + 1, Activity.RESULT_OK, null);
 
-        assertEquals(3, results.size());
-        assertEquals("https://login.example/ok", results.get(0).optString(""));
-        assertEquals("-1", results.get(1).optString(""));
-        assertEquals("0", results.get(2).optString(""));
+        // blank keys: the failure code is overwritten by the message, which carries the result code
+        assertEquals(1, results.size());
+        assertEquals("-1", results.get(0).optString(""));
     }
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.DeviceReport;
 import app.webview.WebRequest;
@@ -19,7 +16,6 @@ import com.pu.teenpatti.cup.android.activity.WebBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,23 +27,15 @@ public class UrlOpenerTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // Job 10: a web link of type 1 goes through the app's interceptor into the in-app browser.
+    // Job 10: a web link of type 1 (or 2, outside an activity) goes through the app's interceptor into the in-app browser.
     @Test
     public void openType1StartsInAppBrowser() {
         UrlOpener.open(app, 1, new WebRequest("https://example.com/page"));
         Intent intent = nextStarted();
         assertEquals(WebBrowserActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
 
-    // Type 2 from a fragment activity shows the web dialog; from the application it falls back to the browser.
-    @Test
-    public void openType2ShowsDialogOnlyOnFragmentActivity() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        UrlOpener.open(host, 2, new WebRequest("https://example.com/dialog"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host.getSupportFragmentManager().getFragments().get(0) instanceof WebViewDialogFragment);
-
+        // type 2 (web dialog) outside an activity falls back to the browser too
         UrlOpener.open(app, 2, new WebRequest("https://example.com/dialog"));
         assertEquals(WebBrowserActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

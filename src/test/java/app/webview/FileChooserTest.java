@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -39,15 +37,6 @@ import app.core.PluginRegistry;
 public class FileChooserTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    // The picker intents' actions and types are blank constants: register an app that answers them.
-    private void answer(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.picker";
-        info.activityInfo.name = "com.example.picker.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     /** FileProvider keeps each authority's roots statically; Robolectric gives every test new directories. */
     static void resetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -78,7 +67,7 @@ public class FileChooserTest {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         Uri picked = Uri.parse(":" + photo.getPath());
-        answer(new Intent("").setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""));
+        WebViewFragmentTest.answer(activity, new Intent("").setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""));
 
         List<List<Uri>> got = request(false);
         result(Activity.RESULT_OK, new Intent().setData(picked));
@@ -100,7 +89,7 @@ public class FileChooserTest {
         resetFileProviderRoots();
         assertEquals(List.of(List.of()), request(false));
 
-        answer(new Intent(""));
+        WebViewFragmentTest.answer(activity, new Intent(""));
         List<List<Uri>> got = request(true);
         Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra("");

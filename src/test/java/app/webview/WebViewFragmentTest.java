@@ -147,7 +147,7 @@ public class WebViewFragmentTest {
     }
 
     // The picker intents' actions and types are blank constants: register an app that answers them.
-    private void answer(Intent intent) {
+    static void answer(Activity activity, Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.picker";
@@ -166,7 +166,7 @@ public class WebViewFragmentTest {
     @Test
     public void fileChooserGallery() {
         open("file:///android_asset/page.html");
-        answer(new Intent("").setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""));
+        answer(activity, new Intent("").setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""));
         Uri image = Uri.parse("content://media/external/images/media/5");
 
         shadowOf(activity).receiveResult(choose(false), Activity.RESULT_OK, new Intent().setData(image));
@@ -182,7 +182,7 @@ public class WebViewFragmentTest {
         FileChooserTest.resetFileProviderRoots();
         open("file:///android_asset/page.html");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
-        answer(new Intent(""));
+        answer(activity, new Intent(""));
 
         Intent camera = choose(true);
         Uri output = camera.getParcelableExtra("");

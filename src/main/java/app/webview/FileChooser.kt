@@ -111,9 +111,12 @@ object FileChooser {
 
         fun start(activity: Activity?) {
             if (activity == null || activity.isFinishing || activity.isDestroyed()) {
+                removeRequest(this)
                 return
             }
             launch(activity)
+            // Nothing was started, so no result will come for this request
+            if (resultCallback == null) removeRequest(this)
         }
 
         fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -165,6 +168,7 @@ object FileChooser {
                         filePathCallback?.onReceiveValue(arrayOf(capturedUri))
                     } else {
                         this.photoUri = null
+                        filePathCallback?.onReceiveValue(null)
                     }
                 })
             } else {

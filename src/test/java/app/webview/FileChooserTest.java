@@ -83,7 +83,7 @@ public class FileChooserTest {
         assertEquals(200, BitmapFactory.decodeFile(paths.get(0).get(0)).getWidth());
     }
 
-    // No picker app: an empty list. Camera: the taken photo's BasicFileProvider URI.
+    // No picker app: an empty list. Camera: the taken photo's BasicFileProvider URI, or an empty list when cancelled.
     @Test
     public void chooserBranches() throws Exception {
         resetFileProviderRoots();
@@ -96,5 +96,9 @@ public class FileChooserTest {
         assertEquals(activity.getPackageName(), output.getAuthority());
         result(Activity.RESULT_OK, null);
         assertEquals(List.of(List.of(output)), got);
+
+        got = request(true);
+        result(Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(List.of()), got);
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import app.common.HashUtils
-import app.common.ThreadUtils
 import app.text.StringDecoder
 import io.reactivex.b0_2
 import io.reactivex.k0
@@ -86,9 +85,7 @@ object ImageResizer : Plugin {
         }
         val file = getCacheFile(context, StringDecoder.decode("",""))
         cacheDir = file
-        ThreadUtils.runInBackground {
-            ensureCacheDirectory()
-        }
+        ensureCacheDirectory()
         return file
     }
 
@@ -116,8 +113,7 @@ object ImageResizer : Plugin {
         try {
             val finalFile = if (targetFile.name.endsWith(StringDecoder.decode("",""))) targetFile else File(targetFile.parentFile, targetFile.name + StringDecoder.decode("",""))
             val outputStream: OutputStream = FileOutputStream(finalFile)
-            val compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-            outputStream.close()
+            val compressed = outputStream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             return if (compressed) finalFile else sourceFile
         } catch (e: Exception) {
             return sourceFile
@@ -129,10 +125,16 @@ object ImageResizer : Plugin {
         val inputStream = context.contentResolver.openInputStream(uri)
         if (inputStream != null) {
             val source: Source = Okio.source(inputStream)
-            val sink: BufferedSink = Okio.buffer(Okio.sink(targetFile))
-            sink.writeAll(source)
-            sink.close()
-            source.close()
+            try {
+                val sink: BufferedSink = Okio.buffer(Okio.sink(targetFile))
+                try {
+                    sink.writeAll(source)
+                } finally {
+                    sink.close()
+                }
+            } finally {
+                source.close()
+            }
         }
     }
 }

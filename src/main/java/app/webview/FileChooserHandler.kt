@@ -150,6 +150,9 @@ class FileChooserHandler(
 
         if (galleryIntent.resolveActivity(pm) != null) {
             fragment.startActivityForResult(galleryIntent, REQUEST_CODE_FILE_CHOOSER)
+        } else {
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
         }
     }
 

@@ -67,6 +67,9 @@ object HostConfig {
 
     fun applyConfig(dataJO: JSONObject): Boolean {
         config = dataJO.optJSONObject(StringDecoder.decode("", ""))
+        // The new config replaces the hosts stored from earlier ones
+        savedTrustedHosts.clear()
+        savedExtraHosts.clear()
         saveTrustedHosts(this.trustedHosts)
         saveExtraHosts(this.extraHosts)
         return false

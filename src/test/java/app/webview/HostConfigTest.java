@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +39,23 @@ public class HostConfigTest {
         WebBrowserManager.INSTANCE.initialize();
         assertTrue(WebViewConfig.getInstance().isHostAllowed("https://pay.example.com/checkout"));
         assertTrue(Arrays.asList(WebViewConfig.getInstance().getExtraUrls()).contains("pay.example.com"));
+    }
+
+    /** Job 17: a later config without a host revokes it, also once startup has restored the stored hosts. */
+    @Test
+    public void laterConfigRevokesHost() throws Exception {
+        apply("old.example.com");
+        // As HostConfig's startup does; both host sets share the blank key
+        Set<String> stored = PrefsStore.getInstance(RuntimeEnvironment.getApplication()).getStringSet("", null);
+        HostConfig.INSTANCE.getSavedTrustedHosts().addAll(stored);
+        HostConfig.INSTANCE.getSavedExtraHosts().addAll(stored);
+        apply("new.example.com");
+        assertFalse(PrefsStore.getInstance(RuntimeEnvironment.getApplication()).getStringSet("", null).contains("old.example.com"));
+
+        WebBrowserManager.INSTANCE.initialize();
+        assertFalse(WebViewConfig.getInstance().isHostAllowed("https://old.example.com/"));
+        assertTrue(WebViewConfig.getInstance().isHostAllowed("https://new.example.com/"));
+        assertFalse(Arrays.asList(WebViewConfig.getInstance().getExtraUrls()).contains("old.example.com"));
     }
 
     // Host allow rule: only the listed hosts, matched on the URL's host; a URL without a host is not allowed.

@@ -21,6 +21,7 @@ class WebJsBridge {
 
     // Callbacks waiting for the page's reply, keyed by call id
     var pendingCallbacks: ArrayMap<String, JsonCallback?> = ArrayMap()
+    var lastCallbackId = 0L
     var webView: WebView? = null
     var activity: Activity? = null
     var dialogFragment: DialogFragment? = null
@@ -79,7 +80,7 @@ class WebJsBridge {
             val result = JSONObject(jsonData)
             var callback: JsonCallback? = pendingCallbacks[funcId]
             callback?.onResult(result)
-            pendingCallbacks[funcId] = null
+            pendingCallbacks.remove(funcId)
         }
     }
 
@@ -223,7 +224,7 @@ class WebJsBridge {
     fun registerCallback(returnCallback: JsonCallback): Boolean {
         var pass = subscriptions.contains(StringDecoder.decode("", ""))
         if (!pass) return false
-        var id = System.currentTimeMillis().toString()
+        var id = (++lastCallbackId).toString()
         dispatchCallback(StringDecoder.decode("", ""), id, "")
         pendingCallbacks[id] = returnCallback
         return true

@@ -519,7 +519,9 @@ public class WebContainer extends FrameLayout {
             removeView(mWebView);
             mWebView.removeAllViews();
             mWebView.destroy();
+            mWebView = null;
         }
+        pendingLoads.clear();
     }
     public void evaluateJsSafe(String script){
         if(TextUtils.isEmpty(script)) return ;

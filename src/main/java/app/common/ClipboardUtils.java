@@ -67,8 +67,7 @@ public class ClipboardUtils {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The third argument is used as label, the second as text
-                copyText(context, clipText, str);
+                copyText(context, str, clipText);
             }
         });
     }

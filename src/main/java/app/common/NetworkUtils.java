@@ -66,7 +66,7 @@ public class NetworkUtils {
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        if (info != null) {
+        if (info != null && info.ipAddress != 0) {
             return intToIp(info.ipAddress);
         }
         return "";

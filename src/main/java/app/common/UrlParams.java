@@ -155,7 +155,7 @@ public abstract class UrlParams {
                 buffer.append(StringDecoder.decode("", ""));
             }
             String value = valueToString(param.getValue());
-            if (!encoding) {
+            if (encoding) {
                 value = encodeDefault(value);
             }
             buffer.append(param.getKey());

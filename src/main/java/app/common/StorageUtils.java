@@ -184,9 +184,10 @@ public abstract class StorageUtils {
             String primaryPath = findPrimaryStorage();
             long primarySize = getTotalSize(primaryPath);
             Runtime runtime = Runtime.getRuntime();
+            Process process = null;
             try {
                 // Scan the command output for another readable and writable volume
-                Process process = runtime.exec(StringDecoder.decode("", ""));
+                process = runtime.exec(StringDecoder.decode("", ""));
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String lineStr;
                 while ((lineStr = bufferedReader.readLine()) != null) {
@@ -211,9 +212,13 @@ public abstract class StorageUtils {
                         }
                     }
                 }
-                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // destroy also closes the process streams the reader reads
+                if (process != null) {
+                    process.destroy();
+                }
             }
             return cachedPath;
         }

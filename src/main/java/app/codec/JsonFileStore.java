@@ -105,7 +105,7 @@ public class JsonFileStore extends EditableStore {
         try {
             V1SchemeUtil.i(apkFile, content);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -121,7 +121,7 @@ public class JsonFileStore extends EditableStore {
         try {
             ApkCommentWriter.writeComment(apkFile, content, true);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

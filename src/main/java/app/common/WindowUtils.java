@@ -98,9 +98,7 @@ public class WindowUtils {
         if (!StringDecoder.decode("", "").equalsIgnoreCase(Build.MANUFACTURER)) {
             return;
         }
-        if(lightMode){
-            setVendorStatusBarFlag(activity,true);
-        }
+        setVendorStatusBarFlag(activity,lightMode);
 
     }
     public static void setStatusBarMode(Activity activity,boolean lightMode) {

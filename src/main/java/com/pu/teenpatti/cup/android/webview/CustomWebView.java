@@ -278,7 +278,7 @@ public class CustomWebView extends WebContainer {
         builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
@@ -527,7 +527,7 @@ public class CustomWebView extends WebContainer {
         ws.setDisplayZoomControls(false);
         ws.setTextSize(WebSettings.TextSize.NORMAL);
         ws.setMediaPlaybackRequiresUserGesture(false);
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

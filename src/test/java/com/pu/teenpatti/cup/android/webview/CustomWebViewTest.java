@@ -7,20 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.snhi.buda.kwa.R;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +73,38 @@ public class CustomWebViewTest {
         assertTrue(view.viewClient.shouldOverrideUrlLoading(webView, "otherapp://open"));
         assertFalse(view.viewClient.shouldOverrideUrlLoading(webView, "https://example.com/"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // Find 2: whichever button of the certificate error dialog is tapped, the load is cancelled.
+    @Test
+    public void sslErrorDialogNeverProceeds() {
+        String[] answer = {null};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answer[0] = "proceed"; }
+            @Override public void cancel() { answer[0] = "cancel"; }
+        };
+        WebView page = new WebView(Robolectric.buildActivity(AppActivity.class).setup().get());
+        view.viewClient.onReceivedSslError(page, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("example.com", "ca", "", ""), "https://example.com/"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
+    }
+
+    // Find 4: a secure page may not load scripts or frames over plain http.
+    @Test
+    public void mixedContentNeverAllowed() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+    }
+
+    public static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }

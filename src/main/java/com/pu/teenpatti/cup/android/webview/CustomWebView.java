@@ -103,6 +103,7 @@ public class CustomWebView extends WebContainer {
                 final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                         ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME;
                 final Intent intent = Intent.parseUri(url, flags);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 // A selector from the page could still target a specific component.
                 intent.setSelector(null);

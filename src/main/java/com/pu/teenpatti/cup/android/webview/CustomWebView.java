@@ -322,11 +322,11 @@ public class CustomWebView extends WebContainer {
             try {
                 Logger.warn(TAG2, StringDecoder.decode("", "") + retiredWebView);
                 // To detach the webview and it's child view.
-                retiredWebView.destroy();
                 ViewParent parentViewGroup = retiredWebView.getParent();
                 if (parentViewGroup != null) {
                     ((ViewGroup) parentViewGroup).removeView(retiredWebView);
                 }
+                retiredWebView.destroy();
             } catch (Throwable ignored) {
             }
             retiredWebView = null;

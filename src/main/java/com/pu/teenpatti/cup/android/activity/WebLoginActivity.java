@@ -83,6 +83,9 @@ public class WebLoginActivity extends AppCompatActivity implements JsCallback {
       @Override public void onReceivedError(WebView view, WebResourceRequest req,
           WebResourceError rerr) {
         super.onReceivedError( view, req, rerr );
+        if (!req.isForMainFrame()) {
+          return;
+        }
         setResult( 1, null );
         finish();
       }

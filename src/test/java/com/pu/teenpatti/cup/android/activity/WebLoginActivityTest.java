@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebResourceError;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import app.login.LoginEntry;
 import app.login.LoginManager;
+
+import com.pu.teenpatti.cup.android.webview.CustomWebViewTest;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 // The login screen is built but not created: with the blank extra keys, the login url is
@@ -68,5 +74,23 @@ public class WebLoginActivityTest {
         login.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertEquals("0", returnToCaller().optString(""));
+    }
+
+    // Find 15: a failed image or script keeps the login screen; a failed page ends it with result 1.
+    @Test
+    public void onlyPageErrorEndsLogin() {
+        login = Robolectric.buildActivity(WebLoginActivity.class, WebLoginActivity.newIntent(
+                RuntimeEnvironment.getApplication(), "https://example.com/login", null)).setup().get();
+        WebView page = login.webView.getWebView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        client.onReceivedError(page, CustomWebViewTest.request("https://example.com/logo.png", false), error);
+        assertFalse(login.isFinishing());
+        client.onReceivedError(page, CustomWebViewTest.request("https://example.com/login", true), error);
+        assertTrue(login.isFinishing());
+        assertEquals(1, shadowOf(login).getResultCode());
     }
 }

@@ -66,8 +66,8 @@ class WebViewDialogFragment : DialogFragment() {
 
         vWebView.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                if (view != null) {
-                    view.loadUrl(url!!)
+                if (view != null && request != null) {
+                    view.loadUrl(request.getUrl().toString())
                 }
                 return true
             }

@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
 
 import app.core.DeviceReport;
 import app.webview.WebRequest;
 
 import com.pu.teenpatti.cup.android.activity.WebBrowserActivity;
+import com.snhi.buda.kwa.R;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,5 +87,18 @@ public class UrlOpenerTest {
         assertTrue(text, text.endsWith("?=" + DeviceReport.getVersionCode()));
         assertEquals("UA " + UrlOpener.createBuilder("").build().toString().trim(),
                 CustomWebView.buildUserAgent("UA"));
+    }
+
+    // Find 18: a link followed in the web dialog (type 2) loads that link, not the first page again.
+    @Test
+    public void dialogLinkLoadsRequestedUrl() {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        View root = LayoutInflater.from(activity).inflate(R.layout.layout_web_dialog_fragment, null);
+        WebViewDialogFragment.Companion.newInstance("https://example.com/dialog", null).initWebView(root);
+        WebView webView = root.findViewById(R.id.webView);
+        String next = "https://example.com/next";
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, CustomWebViewTest.request(next, true)));
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
     }
 }

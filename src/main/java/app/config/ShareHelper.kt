@@ -43,7 +43,9 @@ object ShareHelper {
             val url = jsonObj.optString(StringDecoder.decode("", ""))
 
             // 直接调用 share（内部会检查安装并弹出 Chooser）
-            share(act, pkg, url, title, handler)
+            if (!share(act, pkg, url, title, handler)) {
+                notifyResult(false, pkg, handler)
+            }
         } catch (e: Exception) {
             Logger.errorWithStack(TAG, e)
             respond(handler, -1, StringDecoder.decode("", ""), null)

@@ -94,19 +94,22 @@ public class ShareHelperTest {
 
     @Test
     public void refusedShares() throws Exception {
-        // app not installed: a toast, nothing started, no answer
+        // app not installed: a toast, nothing started, a failure answer
         int toasts = ShadowToast.shownToastCount();
         share(new JSONObject().put("", PKG));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
 
-        // not a JSON message, then a destroyed activity: failure answers
+        // nothing to share, not a JSON message, then a destroyed activity: failure answers
+        share(new JSONObject());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         share("not json");
         controller.pause().stop().destroy();
         share(new JSONObject().put("", PKG));
-        assertEquals(2, results.size());
-        assertEquals(0, results.get(0).length());
-        assertEquals(0, results.get(1).length());
+        assertEquals(4, results.size());
+        for (JSONObject result : results) {
+            assertEquals(0, result.length());
+        }
     }
 }

@@ -85,6 +85,7 @@ internal object AttributionTracker {
             }
         }
         this.referrerParams = params
+        getPreferences().putString(KEY_REFERRER, referrer)
         if (params != null && params.length() > 0) {
             getPreferences().putString(
                 KEY_PARAMS,

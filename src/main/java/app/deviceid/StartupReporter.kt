@@ -18,7 +18,7 @@ internal object StartupReporter {
     private val TAG = StringDecoder.decode("", "")
     private val configManager = SafetyChecker.getInstance()
     private val storage = DeviceIdStore.getInstance()
-    private var pendingCallback: CompletionCallback<JSONObject>? = null
+    private val pendingCallbacks = ArrayList<CompletionCallback<JSONObject>>()
     private var cachedInfo: JSONObject? = null
 
     fun initialize(context: Context?) {
@@ -64,7 +64,7 @@ internal object StartupReporter {
             callback?.complete(cached)
             return
         }
-        pendingCallback = callback
+        callback?.let { pendingCallbacks.add(it) }
         storage.checkInstallPath(context)
         // Reports once both sources have finished; a timeout or error counts as false.
         b0_2.E3(
@@ -88,10 +88,9 @@ internal object StartupReporter {
     }
 
     fun deliverCachedInfo(info: JSONObject) {
-        val callback = pendingCallback
-        if (callback != null) {
+        for (callback in pendingCallbacks) {
             callback.complete(info)
         }
-        pendingCallback = null
+        pendingCallbacks.clear()
     }
 }

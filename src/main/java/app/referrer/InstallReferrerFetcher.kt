@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class InstallReferrerFetcher {
     private val connecting: AtomicBoolean = AtomicBoolean(false)
-    private var callback: ReferrerCallback? = null
+    private val callbacks = ArrayList<ReferrerCallback>()
     private val timeoutTask: Runnable = Runnable { onTimeout() }
     private lateinit var referrerClient: InstallReferrerClient
 
@@ -30,7 +30,7 @@ internal class InstallReferrerFetcher {
 
 
     private fun onTimeout() {
-        if (callback != null) {
+        if (callbacks.isNotEmpty()) {
             notifyCallback()
         }
     }
@@ -42,7 +42,7 @@ internal class InstallReferrerFetcher {
 
 
     private fun connect(context: Context, callback: ReferrerCallback?) {
-        this.callback = callback
+        callback?.let { callbacks.add(it) }
         val preferences: PrefsStore = getPreferences()
         val status: String? =
             preferences.getString(StringDecoder.decode("", ""))
@@ -108,10 +108,10 @@ internal class InstallReferrerFetcher {
                 ""
             ) + referrer + ""
         )
-        if (callback != null) {
-            callback!!.onReferrer(referrer)
+        for (callback in callbacks) {
+            callback.onReferrer(referrer)
         }
-        callback = null
+        callbacks.clear()
     }
 
     private fun saveReferrer(installReferrer: String) {

@@ -95,7 +95,7 @@ public class WebViewFragment extends Fragment {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (handleUrlOverride(url, true)) {
                         goBackInWebView();
-                    } else {
+                    } else if (!URLUtil.isNetworkUrl(url) || WebViewConfig.getInstance().isHostAllowed(url)) {
                         loadUrl(url);
                     }
                     return true;
@@ -247,8 +247,10 @@ public class WebViewFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            WebViewConfig.getInstance().isHostAllowed(WebViewFragment.this.url);
             if (handleUrlOverride(url, true) || isAppScheme(url)) {
+                return true;
+            }
+            if (URLUtil.isNetworkUrl(url) && !WebViewConfig.getInstance().isHostAllowed(url)) {
                 return true;
             }
 

@@ -230,7 +230,7 @@ public class WebViewFragment extends Fragment {
             builder.setPositiveButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(StringDecoder.decode("", ""), new DialogInterface.OnClickListener() {

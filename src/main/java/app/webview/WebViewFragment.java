@@ -418,7 +418,7 @@ public class WebViewFragment extends Fragment {
         showProgress = args.getBoolean(StringDecoder.decode("", ""), true);
 
         if (arg == null) {
-            arg = WebViewConfig.getInstance().isFullscreen() ? WebViewConfig.getInstance().getUserAgent() : "";
+            arg = "";
         }
 
         url =  WebViewConfig.getInstance().rewriteUrl(arg);

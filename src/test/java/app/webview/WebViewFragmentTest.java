@@ -12,9 +12,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -35,6 +40,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +90,7 @@ public class WebViewFragmentTest {
         return (WebJsBridge) f.get(fragment.bridgeHandler);
     }
 
-    // The fragment loads what the config's callback rewrites the argument to; with no URL it loads "".
+    // The fragment loads what the config's callback rewrites the argument to; with no URL it loads "", fullscreen too.
     @Test
     public void loadsRewrittenUrl() {
         WebViewConfig.getInstance().applyBuilder(new WebViewConfig.Builder().setCallbacks(new WebViewConfig.Callbacks() {
@@ -98,6 +106,52 @@ public class WebViewFragmentTest {
         WebBrowserManager.INSTANCE.initialize();
         open(null);
         assertEquals("", web().getLastLoadedUrl());
+
+        WebViewConfig.getInstance().applyBuilder(new WebViewConfig.Builder().setUserAgent("Mozilla/5.0").enableFullscreen());
+        open(null);
+        assertEquals("", web().getLastLoadedUrl());
+    }
+
+    // With the app's config a page may not navigate, nor open a window, to a host not allowed; a local page it may.
+    @Test
+    public void navigationKeepsToAllowedHosts() {
+        WebBrowserManager.INSTANCE.initialize();
+        open("file:///android_asset/page.html");
+        assertTrue(fragment.viewClient.shouldOverrideUrlLoading(fragment.webView, "https://other.example.com/"));
+        assertFalse(fragment.viewClient.shouldOverrideUrlLoading(fragment.webView, "file:///android_asset/next.html"));
+
+        WebView.WebViewTransport transport = fragment.webView.new WebViewTransport();
+        fragment.chromeClient.onCreateWindow(fragment.webView, false, true, new Handler(Looper.getMainLooper()).obtainMessage(0, transport));
+        WebView popup = transport.getWebView();
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://other.example.com/");
+        assertEquals("file:///android_asset/page.html", web().getLastLoadedUrl());
+    }
+
+    // A page gets no location and no insecure subresources.
+    @Test
+    public void noLocationNorMixedContent() {
+        open("file:///android_asset/page.html");
+        boolean[] granted = {true};
+        fragment.chromeClient.onGeolocationPermissionsShowPrompt("https://a.example.com", (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, fragment.webView.getSettings().getMixedContentMode());
+    }
+
+    // A certificate error is never let through, whichever button the user taps.
+    @Test
+    public void sslErrorCancelsLoad() {
+        open("file:///android_asset/page.html");
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", "", ""), "https://a.example.com/");
+        fragment.viewClient.onReceivedSslError(fragment.webView, handler, error);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), answers);
     }
 
     // Without the page's back handler: back goes back in history, else it is left to the screen.

@@ -199,7 +199,7 @@ public class WebViewFragment extends Fragment {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (WebViewConfig.getInstance().isFullscreen() && urlContainsAny(WebViewConfig.getInstance().getExternalUrls(), errorResponse.getReasonPhrase())) {
+            if (WebViewConfig.getInstance().isFullscreen() && urlContainsAny(WebViewConfig.getInstance().getExternalUrls(), request.getUrl().toString())) {
                 updateTitle();
                 return;
             }
@@ -723,7 +723,7 @@ public class WebViewFragment extends Fragment {
         }
 
         if (TextUtils.isEmpty(pageTitles.get(stripFragment(webView.getUrl()))) || !TextUtils.isEmpty(title)) {
-            pageTitles.put(webView.getUrl(), title);
+            pageTitles.put(stripFragment(webView.getUrl()), title);
         }
     }
 

@@ -76,7 +76,7 @@ public class WebLoginActivityTest {
         assertEquals("0", returnToCaller().optString(""));
     }
 
-    // Find 15: a failed image or script keeps the login screen; a failed page ends it with result 1.
+    // A failed image or script keeps the login screen; a failed page ends it with result 1.
     @Test
     public void onlyPageErrorEndsLogin() {
         login = Robolectric.buildActivity(WebLoginActivity.class, WebLoginActivity.newIntent(

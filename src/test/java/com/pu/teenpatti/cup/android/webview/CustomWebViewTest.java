@@ -75,7 +75,7 @@ public class CustomWebViewTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Find 2: whichever button of the certificate error dialog is tapped, the load is cancelled.
+    // Whichever button of the certificate error dialog is tapped, the load is cancelled.
     @Test
     public void sslErrorDialogNeverProceeds() {
         String[] answer = {null};
@@ -91,7 +91,7 @@ public class CustomWebViewTest {
         assertEquals("cancel", answer[0]);
     }
 
-    // Find 4: a secure page may not load scripts or frames over plain http.
+    // A secure page may not load scripts or frames over plain http.
     @Test
     public void mixedContentNeverAllowed() {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());

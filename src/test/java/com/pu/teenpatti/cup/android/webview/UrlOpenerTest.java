@@ -89,7 +89,7 @@ public class UrlOpenerTest {
                 CustomWebView.buildUserAgent("UA"));
     }
 
-    // Find 18: a link followed in the web dialog (type 2) loads that link, not the first page again.
+    // A link followed in the web dialog (type 2) loads that link, not the first page again.
     @Test
     public void dialogLinkLoadsRequestedUrl() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();

@@ -9,10 +9,10 @@ import android.net.Uri
 import android.os.Environment
 import app.common.HashUtils
 import app.text.StringDecoder
-import io.reactivex.b0_2
-import io.reactivex.k0
-import io.reactivex.m0
-import io.reactivex.schedulers.b_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -37,14 +37,14 @@ object ImageResizer : Plugin {
         FileChooser.dispatchActivityResult(requestCode, resultCode, data)
     }
 
-    fun resizeImages(context: Activity, sources: List<Uri>, maxSize: Int): b0_2<List<String>> {
-        return k0.C<List<String>> { emitter ->
+    fun resizeImages(context: Activity, sources: List<Uri>, maxSize: Int): Observable<List<String>> {
+        return Single.create<List<String>> { emitter ->
             resizeUris(sources, maxSize, context, emitter)
-        }.e1(b_2.d()).x1()
+        }.subscribeOn(Schedulers.io()).toObservable()
     }
 
     @JvmStatic
-    fun resizeUris(sources: List<Uri>, maxSize: Int, context: Activity, emitter: m0<List<String>>) {
+    fun resizeUris(sources: List<Uri>, maxSize: Int, context: Activity, emitter: SingleEmitter<List<String>>) {
         val files = mutableListOf<String>()
         for (uri in sources) {
             if (uri.scheme.equals(StringDecoder.decode("",""), ignoreCase = false)) {
@@ -66,7 +66,7 @@ object ImageResizer : Plugin {
                 }
             }
         }
-        emitter.e(files)
+        emitter.onSuccess(files)
     }
 
     fun getCacheFile(context: Context, cacheDir: String): File {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import io.reactivex.b0_2;
-import io.reactivex.k0;
-import io.reactivex.m0;
-import io.reactivex.subjects.e_2;
-import io.reactivex.subjects.i_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import app.common.PrefsStore;
 import app.text.StringDecoder;
@@ -32,7 +32,7 @@ public class DeviceIdStore {
     public static final String KEY_ID = StringDecoder.decode("", "");
 
     public final Map<String, String> pathInfo = new HashMap<>();
-    public final i_2<String> idSubject = e_2.<String>o8().m8();
+    public final Subject<String> idSubject = BehaviorSubject.<String>create().toSerialized();
     public volatile String currentId;
     public volatile boolean suspicious;
 
@@ -74,17 +74,17 @@ public class DeviceIdStore {
     }
 
     // Emits the id once it is known, then ends
-    public b0_2<String> observeId() {
+    public Observable<String> observeId() {
         if (currentId != null) {
-            return b0_2.m3(currentId);
+            return Observable.just(currentId);
         }
-        return k0.<String>C(this::emitId).x1();
+        return Single.<String>create(this::emitId).toObservable();
     }
 
-    private void emitId(m0<String> m) {
-        idSubject.F5(id -> {
-            if (!m.d()) {
-                m.e(id);
+    private void emitId(SingleEmitter<String> m) {
+        idSubject.subscribe(id -> {
+            if (!m.isDisposed()) {
+                m.onSuccess(id);
             }
         }, error -> {
         });

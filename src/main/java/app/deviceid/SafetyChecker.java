@@ -4,11 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
-import io.reactivex.b0_2;
-import io.reactivex.k0;
-import io.reactivex.m0;
-import io.reactivex.subjects.e_2;
-import io.reactivex.subjects.i_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import app.text.StringDecoder;
 import app.util.Logger;
@@ -33,7 +34,7 @@ public class SafetyChecker {
     public final AtomicBoolean checking = new AtomicBoolean(false);
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public final i_2<Boolean> resultSubject = e_2.<Boolean>o8().m8();
+    public final Subject<Boolean> resultSubject = BehaviorSubject.<Boolean>create().toSerialized();
 
     public SafetyChecker() {
         if (BuildChecker.isEmulator()) {
@@ -86,36 +87,36 @@ public class SafetyChecker {
                 StringDecoder.decode("", "") + suspicious.get());
     }
 
-    private void subscribeResult(m0 m) throws Exception {
-        resultSubject.F5(
+    private void subscribeResult(SingleEmitter<Boolean> m) throws Exception {
+        resultSubject.subscribe(
                 result -> emitResult(m, result),
                 error -> emitFailure(m, error));
     }
 
-    private void emitResult(m0 m, Boolean result) throws Exception {
-        if (!m.d()) {
-            m.e(isFlagged());
+    private void emitResult(SingleEmitter<Boolean> m, Boolean result) throws Exception {
+        if (!m.isDisposed()) {
+            m.onSuccess(isFlagged());
         }
     }
 
-    private void emitFailure(m0 m, Throwable error) throws Exception {
-        if (!m.d()) {
-            m.e(isFlagged());
+    private void emitFailure(SingleEmitter<Boolean> m, Throwable error) throws Exception {
+        if (!m.isDisposed()) {
+            m.onSuccess(isFlagged());
         }
     }
-    public b0_2<Boolean> checkAsync() {
+    public Observable<Boolean> checkAsync() {
         if (isChecked()) {
-            return b0_2.m3(isFlagged())
-                    .J5(io.reactivex.schedulers.b_2.d())
-                    .b4(io.reactivex.schedulers.b_2.d());
+            return Observable.just(isFlagged())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io());
         }
 
         startCheck();
         // Emits once the running check publishes its result
-        return k0.<Boolean>C(this::subscribeResult)
-                .x1()
-                .J5(io.reactivex.schedulers.b_2.d())
-                .b4(io.reactivex.schedulers.b_2.d());
+        return Single.<Boolean>create(this::subscribeResult)
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public boolean isChecked() {

@@ -5,9 +5,9 @@ import android.content.Context
 import app.text.StringDecoder
 import app.common.DeviceIdHelper
 import app.common.ThreadUtils
-import io.reactivex.b0_2
-import io.reactivex.internal.functions.a_2
-import io.reactivex.schedulers.b_2
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 import app.util.Logger
@@ -67,20 +67,20 @@ internal object StartupReporter {
         callback?.let { pendingCallbacks.add(it) }
         storage.checkInstallPath(context)
         // Reports once both sources have finished; a timeout or error counts as false.
-        b0_2.E3(
+        Observable.merge(
             configManager.checkAsync()
-                .F6(5L, TimeUnit.SECONDS)
-                .f4(b0_2.m3(false))
-                .j4(b0_2.m3(false)),
+                .timeout(5L, TimeUnit.SECONDS)
+                .onErrorResumeNext(Observable.just(false))
+                .switchIfEmpty(Observable.just(false)),
             storage.observeId()
-                .A3 { id: String -> true }
-                .F6(5L, TimeUnit.SECONDS)
-                .f4(b0_2.m3(false))
-                .j4(b0_2.m3(false))
+                .map { id: String -> true }
+                .timeout(5L, TimeUnit.SECONDS)
+                .onErrorResumeNext(Observable.just(false))
+                .switchIfEmpty(Observable.just(false))
         )
-            .J5(b_2.d())
-            .b4(b_2.d())
-            .G5(a_2.h(), a_2.h()) { reportDeferred() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()) { reportDeferred() }
     }
 
     fun reportDeferred() {

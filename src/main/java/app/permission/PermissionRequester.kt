@@ -3,15 +3,15 @@ package app.permission
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import io.reactivex.b0_2
-import io.reactivex.subjects.e_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /** Asks for a permission through the fragment and tells whether it was granted. */
 class PermissionRequester(private val fragment: Fragment) {
 
-    fun request(permission: String): b0_2<Boolean> {
+    fun request(permission: String): Observable<Boolean> {
         if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
-            return b0_2.m3(true)
+            return Observable.just(true)
         }
         val asker = AskFragment()
         fragment.childFragmentManager.beginTransaction().add(asker, null).commitNow()
@@ -20,7 +20,7 @@ class PermissionRequester(private val fragment: Fragment) {
     }
 
     class AskFragment : Fragment() {
-        val result = e_2.o8<Boolean>().m8()
+        val result = BehaviorSubject.create<Boolean>().toSerialized()
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             result.onNext(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -2,9 +2,9 @@ package app.referrer
 
 import android.content.Context
 import app.common.ThreadUtils
-import io.reactivex.android.schedulers.a_2
-import io.reactivex.k0
-import io.reactivex.m0
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 class AttributionLoader {
@@ -19,16 +19,16 @@ class AttributionLoader {
         }
     }
 
-    fun createAttributionSingle(context: Context): k0<Boolean> {
-        return k0.C<Boolean> { emitter: m0<Boolean> ->
+    fun createAttributionSingle(context: Context): Single<Boolean> {
+        return Single.create<Boolean> { emitter: SingleEmitter<Boolean> ->
             this.requestAttribution(
                 Runnable {
-                    emitter.e(
+                    emitter.onSuccess(
                         true
                     )
                 }
             )
-        }.e1(a_2.c())
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     fun requestAttribution(onReady: Runnable?) {

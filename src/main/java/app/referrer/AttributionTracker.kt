@@ -6,10 +6,10 @@ import app.text.StringDecoder
 import app.common.PrefsStore
 import app.util.AppContext
 import app.util.Logger
-import io.reactivex.android.schedulers.a_2
-import io.reactivex.b0_2
-import io.reactivex.disposables.c_2
-import io.reactivex.i0
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 
 /**
@@ -64,11 +64,11 @@ internal object AttributionTracker {
                 referrerParams = JSONObject(params)
             }
         } else {
-            val singles = ArrayList<b0_2<Boolean>>()
-            singles.add(referrerFetcher.observeReferrer(context).x1())
-            singles.add(collector.createAttributionSingle(context).x1())
+            val singles = ArrayList<Observable<Boolean>>()
+            singles.add(referrerFetcher.observeReferrer(context).toObservable())
+            singles.add(collector.createAttributionSingle(context).toObservable())
             val observer = AttributionObserver()
-            b0_2.H3(singles).b4(a_2.c()).c(observer)
+            Observable.merge(singles).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
         }
     }
 
@@ -103,14 +103,14 @@ internal object AttributionTracker {
         )
     }
 
-    internal class AttributionObserver : i0<Boolean> {
+    internal class AttributionObserver : Observer<Boolean> {
         // Both sources have finished, so the stored referrer data can be read
         override fun onComplete() {
             collectAttribution()
         }
 
         fun onResult(result: Boolean) {}
-        override fun a(d: c_2) {}
+        override fun onSubscribe(d: Disposable) {}
         override fun onError(e: Throwable) {}
         override fun onNext(t: Boolean) {
             onResult(t)

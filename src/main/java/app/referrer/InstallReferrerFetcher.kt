@@ -10,9 +10,9 @@ import app.util.AppContext
 import app.util.Logger
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import io.reactivex.android.schedulers.a_2
-import io.reactivex.k0
-import io.reactivex.m0
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -24,8 +24,8 @@ internal class InstallReferrerFetcher {
     private val timeoutTask: Runnable = Runnable { onTimeout() }
     private lateinit var referrerClient: InstallReferrerClient
 
-    fun observeReferrer(context: Context): k0<Boolean> {
-        return k0.C<Boolean> { emitter -> connectAndEmit(context, emitter) }.e1(a_2.c())
+    fun observeReferrer(context: Context): Single<Boolean> {
+        return Single.create<Boolean> { emitter -> connectAndEmit(context, emitter) }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -140,10 +140,10 @@ internal class InstallReferrerFetcher {
         fun onReferrer(referrer: String?)
     }
 
-    private fun connectAndEmit(context: Context, emitter: m0<Boolean>) {
+    private fun connectAndEmit(context: Context, emitter: SingleEmitter<Boolean>) {
         connect(context, object : ReferrerCallback {
             override fun onReferrer(referrer: String?) {
-                emitter.e(true)
+                emitter.onSuccess(true)
             }
         })
     }

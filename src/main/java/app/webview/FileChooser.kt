@@ -12,10 +12,10 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.text.StringDecoder
 import com.pu.teenpatti.cup.android.provider.BasicFileProvider
-import io.reactivex.android.schedulers.a_2
-import io.reactivex.b0_2
-import io.reactivex.k0
-import io.reactivex.m0
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -29,7 +29,7 @@ object FileChooser {
     fun openChooser(
         openCamera: Boolean,
         activity: Activity,
-        emitter: m0<List<Uri>>
+        emitter: SingleEmitter<List<Uri>>
     ) {
         val callback = ValueCallback<Array<Uri>?> { uris -> deliverUris(emitter, uris) }
         if (openCamera) {
@@ -55,10 +55,10 @@ object FileChooser {
     fun requestFiles(
         activity: Activity,
         openCamera: Boolean = false
-    ): b0_2<List<Uri>> {
-        return k0.C<List<Uri>> { emitter ->
+    ): Observable<List<Uri>> {
+        return Single.create<List<Uri>> { emitter ->
             openChooser(openCamera, activity, emitter)
-        }.x1().J5(a_2.c()).b4(a_2.c())
+        }.toObservable().subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
     }
 
     val pendingRequests = mutableListOf<ChooserRequest>()
@@ -81,10 +81,10 @@ object FileChooser {
     }
 
     fun deliverUris(
-        emitter: m0<List<Uri>>,
+        emitter: SingleEmitter<List<Uri>>,
         uris: Array<Uri>?
     ) {
-        emitter.e(uris?.toList() ?: emptyList())
+        emitter.onSuccess(uris?.toList() ?: emptyList())
     }
 
     fun startCamera(

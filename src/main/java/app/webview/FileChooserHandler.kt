@@ -49,8 +49,8 @@ class FileChooserHandler(
         if (captureEnabled) {
             PermissionRequester(fragment)
                 .request(StringDecoder.decode("", ""))
-                .b4(AndroidSchedulers.mainThread())
-                .F5(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { result -> onPermissionResult(fragment, result) },
                     { error -> onPermissionError(fragment, error) }
                 )

@@ -14,7 +14,7 @@ import app.login.JsonCallback as LoginCallback
 import app.text.StringDecoder
 import app.util.Logger
 import com.pu.teenpatti.cup.android.webview.WebViewDialogFragment
-import io.reactivex.android.schedulers.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,8 +43,8 @@ object JsBridge {
                 StringDecoder.decode("", "") -> reply(scene, eventName, DeviceReport.collect().toString())
                 StringDecoder.decode("", "") -> StartupReporter.loadInfo(act) { result -> reply(scene, eventName, result.toString()) }
                 StringDecoder.decode("", "") -> FileChooser.requestFiles(act, json.optBoolean(StringDecoder.decode("", "")))
-                    .b4(a_2.c())
-                    .F5({ uris -> resize(act, scene, eventName, uris, json.optInt(StringDecoder.decode("", ""))) },
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ uris -> resize(act, scene, eventName, uris, json.optInt(StringDecoder.decode("", ""))) },
                         { error -> reply(scene, eventName, JSONArray().toString()) })
                 StringDecoder.decode("", "") -> ClipboardUtils.copyText(act, json.optString(StringDecoder.decode("", "")), json.optString(StringDecoder.decode("", "")))
                 StringDecoder.decode("", "") -> LocaleHelper.setSavedLanguage(json.optString(StringDecoder.decode("", "")))
@@ -57,8 +57,8 @@ object JsBridge {
     @SuppressLint("CheckResult")
     private fun resize(act: Activity, scene: String, eventName: String, uris: List<android.net.Uri>, maxSize: Int) {
         ImageResizer.resizeImages(act, uris, maxSize)
-            .b4(a_2.c())
-            .F5({ paths -> reply(scene, eventName, JSONArray(paths).toString()) },
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ paths -> reply(scene, eventName, JSONArray(paths).toString()) },
                 { error -> reply(scene, eventName, JSONArray().toString()) })
     }
 

@@ -32,7 +32,7 @@ public class PermissionRequesterTest {
         String camera = Manifest.permission.CAMERA;
 
         List<Boolean> answers = new ArrayList<>();
-        new PermissionRequester(fragment).request(camera).F5(answers::add, Throwable::printStackTrace);
+        new PermissionRequester(fragment).request(camera).subscribe(answers::add, Throwable::printStackTrace);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(camera, asked.requestedPermissions[0]);
@@ -42,7 +42,7 @@ public class PermissionRequesterTest {
         assertEquals(List.of(false), answers);
 
         shadowOf(activity.getApplication()).grantPermissions(camera);
-        new PermissionRequester(fragment).request(camera).F5(answers::add, Throwable::printStackTrace);
+        new PermissionRequester(fragment).request(camera).subscribe(answers::add, Throwable::printStackTrace);
         assertEquals(List.of(false, true), answers);
         assertEquals(asked, shadowOf(activity).getLastRequestedPermission());
     }

@@ -46,7 +46,7 @@ public class FileChooserTest {
 
     private List<List<Uri>> request(boolean camera) {
         List<List<Uri>> got = new ArrayList<>();
-        FileChooser.INSTANCE.requestFiles(activity, camera).F5(got::add, Throwable::printStackTrace);
+        FileChooser.INSTANCE.requestFiles(activity, camera).subscribe(got::add, Throwable::printStackTrace);
         shadowOf(Looper.getMainLooper()).idle();
         return got;
     }
@@ -75,7 +75,7 @@ public class FileChooserTest {
 
         List<List<String>> paths = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        ImageResizer.INSTANCE.resizeImages(activity, got.get(0), (int) photo.length() / 2).F5(p -> {
+        ImageResizer.INSTANCE.resizeImages(activity, got.get(0), (int) photo.length() / 2).subscribe(p -> {
             paths.add(p);
             done.countDown();
         }, Throwable::printStackTrace);

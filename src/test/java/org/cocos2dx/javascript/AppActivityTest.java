@@ -57,7 +57,7 @@ public class AppActivityTest {
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(pick, gallery);
 
         List<List<Uri>> picked = new ArrayList<>();
-        FileChooser.INSTANCE.requestFiles(game, false).F5(picked::add, Throwable::printStackTrace);
+        FileChooser.INSTANCE.requestFiles(game, false).subscribe(picked::add, Throwable::printStackTrace);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(FileChooser.GALLERY_REQUEST_CODE, started.requestCode);

@@ -45,7 +45,7 @@ public class JsonFileStore extends EditableStore {
                     ""
             ));
             return readV2Content(apkFile);
-        } else if (V1SchemeUtil.b(apkFile)) {
+        } else if (V1SchemeUtil.containV1Signature(apkFile)) {
             Log.d(logTag, StringDecoder.decode(
                     "",
                     ""
@@ -68,7 +68,7 @@ public class JsonFileStore extends EditableStore {
                     ""
             ));
             writeV2Content(apkFile, content);
-        } else if (V1SchemeUtil.b(apkFile)) {
+        } else if (V1SchemeUtil.containV1Signature(apkFile)) {
             Log.d(logTag, StringDecoder.decode(
                     "",
                     ""
@@ -79,7 +79,7 @@ public class JsonFileStore extends EditableStore {
 
     public static String readV1Content(File apkFile) {
         try {
-            return V1SchemeUtil.f(apkFile);
+            return V1SchemeUtil.readChannel(apkFile);
         } catch (Exception e) {
             return null;
         }
@@ -95,7 +95,7 @@ public class JsonFileStore extends EditableStore {
 
     public static void writeV1Content(@NonNull File apkFile, String content) {
         try {
-            V1SchemeUtil.h(apkFile);
+            V1SchemeUtil.removeChannelByV1(apkFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class JsonFileStore extends EditableStore {
         if (TextUtils.isEmpty(content)) return;
 
         try {
-            V1SchemeUtil.i(apkFile, content);
+            V1SchemeUtil.writeChannel(apkFile, content);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -155,10 +155,10 @@ public class JsonFileStore extends EditableStore {
     @Override
     public JsonFileStore load() {
         if (json != null) return this;
-        String json = readContent(this.file);
-        if (!TextUtils.isEmpty(json)) {
+        String content = readContent(this.file);
+        if (!TextUtils.isEmpty(content)) {
             try {
-                this.json = new JSONObject(json);
+                this.json = new JSONObject(content);
             } catch (JSONException ignored) {
             }
         }

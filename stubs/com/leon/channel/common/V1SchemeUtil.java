@@ -15,7 +15,7 @@ public class V1SchemeUtil {
     private static final int EOCD_SIZE = 22;
 
     // Whether the file is a v1-signed APK: META-INF/MANIFEST.MF and a META-INF/*.SF signature file
-    public static boolean b(File file) {
+    public static boolean containV1Signature(File file) {
         boolean manifest = false;
         boolean signature = false;
         try (ZipFile zip = new ZipFile(file)) {
@@ -35,7 +35,7 @@ public class V1SchemeUtil {
     }
 
     // Reads the channel text from the zip comment
-    public static String f(File file) throws IOException {
+    public static String readChannel(File file) throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             long start = findEocd(raf) + EOCD_SIZE;
             byte[] comment = new byte[(int) (raf.length() - start)];
@@ -46,12 +46,12 @@ public class V1SchemeUtil {
     }
 
     // Removes the zip comment
-    public static void h(File file) throws IOException {
+    public static void removeChannelByV1(File file) throws IOException {
         setComment(file, new byte[0]);
     }
 
     // Writes the channel text as the zip comment
-    public static void i(File file, String channel) throws IOException {
+    public static void writeChannel(File file, String channel) throws IOException {
         setComment(file, channel.getBytes(StandardCharsets.UTF_8));
     }
 

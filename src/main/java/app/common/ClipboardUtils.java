@@ -60,14 +60,14 @@ public class ClipboardUtils {
     }
 
 
-    public static void copyText(Context context, String str, String clipText) {
-        copyPlainText(context,str,clipText);
+    public static void copyText(Context context, String label, String clipText) {
+        copyPlainText(context,label,clipText);
     }
-    public static void copyTextInBackground(Context context, String str, String clipText) {
+    public static void copyTextOnUiThread(Context context, String label, String clipText) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                copyText(context, str, clipText);
+                copyText(context, label, clipText);
             }
         });
     }

@@ -154,7 +154,7 @@ object DeviceInfo {
     fun getSerialNumber(): String {
         var serialNumber: String
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Android 8.0+（API 26）通过Build.getSerial()获取序列号
                 serialNumber = Build.getSerial()
                 Logger.debug(TAG, StringDecoder.decode("", "") + serialNumber)
@@ -191,9 +191,9 @@ object DeviceInfo {
         // 获取设备序列号（优先）或android_id（备选）
         val deviceSerialOrId: String = getDeviceSerialOrId(context!!)
         // 组合指纹与序列号/ID的哈希值生成UUID
-        val str = UUID(fingerprint.hashCode().toLong(), deviceSerialOrId.hashCode().toLong()).toString()
+        val uuid = UUID(fingerprint.hashCode().toLong(), deviceSerialOrId.hashCode().toLong()).toString()
         // 转换为大写格式
-        val upperCaseUuid = str.uppercase(Locale.ENGLISH)
+        val upperCaseUuid = uuid.uppercase(Locale.ENGLISH)
         Logger.debug(TAG, StringDecoder.decode("", "") + upperCaseUuid + StringDecoder.decode("", "") + fingerprint + StringDecoder.decode("", "") + deviceSerialOrId)
         return upperCaseUuid
     }

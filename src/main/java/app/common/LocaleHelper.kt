@@ -20,9 +20,8 @@ object LocaleHelper {
 
     fun getSavedLanguage(): String {
         if (TextUtils.isEmpty(sLanguage)) {
-            val loadLanguage = PrefsStore.getInstance(AppContext.getResolvedContext())
+            sLanguage = PrefsStore.getInstance(AppContext.getResolvedContext())
                 .getString(LANGUAGE_KEY, StringDecoder.decode("", ""))
-            sLanguage = loadLanguage
         }
         return sLanguage
     }
@@ -40,7 +39,7 @@ object LocaleHelper {
 
     fun getLocaleList(): LocaleListCompat {
         val locale: LocaleListCompat
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val systemLocale = LocaleList.getDefault()
             locale = LocaleListCompat.wrap(systemLocale)
         } else {
@@ -55,7 +54,7 @@ object LocaleHelper {
         PrefsStore.getInstance(AppContext.getResolvedContext()).putString(LANGUAGE_KEY, language)
     }
 
-    fun getLanguage2(): String {
+    fun getLanguage(): String {
         return getLocale().language
     }
 }

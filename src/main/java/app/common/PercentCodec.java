@@ -35,12 +35,12 @@ public abstract class PercentCodec {
 
     public static String decodeLenient(String str, String encoding)
             throws UnsupportedEncodingException {
-        return coders.decode3(str, encoding);
+        return coders.decode(str, encoding);
     }
 
-    public static String decode2(String str, String encoding)
+    public static String decode(String str, String encoding)
             throws UnsupportedEncodingException {
-        return decoder.encode(str, encoding);
+        return decoder.decode(str, encoding);
     }
 
     public static String encode(String str, String encoding)
@@ -57,7 +57,7 @@ public abstract class PercentCodec {
 
     public static class Codecs {
 
-        public static final Decoder decoder = new UrlEncoder();
+        public static final Decoder decoder = new EscapingDecoder();
         public static final Encoder encoder = new SafeCharEncoder();
 
         public static class SafeCharEncoder extends Encoder {
@@ -67,7 +67,7 @@ public abstract class PercentCodec {
             }
         }
 
-        public static class UrlEncoder extends Decoder {
+        public static class EscapingDecoder extends Decoder {
             // Control bytes and the listed characters are escaped.
             public final boolean needsEscape(byte b) {
                 if ((b >= 0) && (b < 32)) {
@@ -80,8 +80,8 @@ public abstract class PercentCodec {
             }
 
             @Override
-            public byte[] toBytes(String em) {
-                byte[] bs1 = super.toBytes(em);
+            public byte[] toBytes(String segment) {
+                byte[] bs1 = super.toBytes(segment);
                 if (0 < bs1.length) {
                     int len = bs1.length;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream(len);
@@ -105,9 +105,9 @@ public abstract class PercentCodec {
             }
         }
 
-        public String decode3(String str, String encoding)
+        public String decode(String str, String encoding)
                 throws UnsupportedEncodingException {
-            return decoder.encode(str, encoding);
+            return decoder.decode(str, encoding);
         }
 
         public String encode(String str, String encoding)
@@ -423,7 +423,7 @@ public abstract class PercentCodec {
          * @throws java.io.UnsupportedEncodingException Thrown if the given encoding is
          *                                              not supported.
          */
-        public final String encode(String str, String encoding)
+        public final String decode(String str, String encoding)
                 throws UnsupportedEncodingException {
 
 
@@ -460,14 +460,12 @@ public abstract class PercentCodec {
             if (pos > last) {
                 sb.append(str.substring(last, pos));
             }
-            str = sb.toString();
-            return str;
+            return sb.toString();
         }
 
         public byte[] toBytes(String segment) {
-            byte[] bs = Base64Utils.decodeSafe(segment
+            return Base64Utils.decodeHex(segment
                     .replaceAll(StringDecoder.decode("", ""), ""));
-            return bs;
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class PrefsStore {
 
-    public static PrefsStore me;
+    public static PrefsStore instance;
 
     public final SharedPreferences prefs;
 
@@ -29,14 +29,14 @@ public class PrefsStore {
     }
 
     public static PrefsStore getInstance(Context context) {
-        if (me == null) {
+        if (instance == null) {
             synchronized (PrefsStore.class) {
-                if (me == null) {
-                    me = new PrefsStore(context, ModuleRouter.PREFS_NAME);
+                if (instance == null) {
+                    instance = new PrefsStore(context, ModuleRouter.PREFS_NAME);
                 }
             }
         }
-        return me;
+        return instance;
     }
 
     public Map<String, ?> getAll() {
@@ -101,7 +101,7 @@ public class PrefsStore {
         editor.apply();
     }
 
-    public void putStringSet2(String key,  Set<String> val) {
+    public void putStringSet(String key,  Set<String> val) {
         prefs.edit().putStringSet(key, val).apply();
     }
 

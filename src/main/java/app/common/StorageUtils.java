@@ -91,22 +91,21 @@ public abstract class StorageUtils {
      */
     public static long getUsedSize(String filePath) {
         long total = getTotalSize(filePath);
-        long result = (total > 0) ? (total - getAvailableSize(filePath)) : 0;
-        return result;
+        return (total > 0) ? (total - getAvailableSize(filePath)) : 0;
     }
 
     @NonNull
     public static String[] getStorageVolumePaths(Context context) {
-        String[] mVolumePaths = null;
+        String[] volumePaths = null;
         try {
             StorageManager storageManager = (StorageManager) context.getSystemService(StringDecoder.decode("", ""));
             Method getVolumePaths = storageManager.getClass().getMethod(StringDecoder.decode("", ""));
-            mVolumePaths = (String[]) getVolumePaths.invoke(storageManager);
+            volumePaths = (String[]) getVolumePaths.invoke(storageManager);
         } catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException | IllegalArgumentException e) {
             e.printStackTrace();
 
         }
-        return mVolumePaths != null ? mVolumePaths : new String[0];
+        return volumePaths != null ? volumePaths : new String[0];
     }
 
     public static void initVolumePaths(Context context) {
@@ -254,8 +253,7 @@ public abstract class StorageUtils {
         }
 
         public static String findSecondaryStorage() {
-            String path = "";
-            path = findExternalStorage();
+            String path = findExternalStorage();
             if (TextUtils.isEmpty(path) && (volumePaths != null) && (volumePaths.length > 0)) {
                 for (String volumePath : volumePaths) {
                     volumePath = withTrailingSeparator(volumePath);

@@ -95,7 +95,7 @@ public abstract class UrlParams {
         }
 
         try {
-            return PercentCodec.decode2(input, enc);
+            return PercentCodec.decode(input, enc);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -113,7 +113,7 @@ public abstract class UrlParams {
         String decoded = null;
         for (String enc : Arrays.asList(primaryEncoding, secondaryEncoding, tertiaryEncoding, quaternaryEncoding)) {
             try {
-                decoded = PercentCodec.decode2(input, enc);
+                decoded = PercentCodec.decode(input, enc);
                 break;
             } catch (UnsupportedEncodingException ignored) {
             }

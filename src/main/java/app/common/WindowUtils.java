@@ -83,12 +83,11 @@ public class WindowUtils {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int version = Build.VERSION.SDK_INT;
         window.setStatusBarColor(color);
-        if (version >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = window.getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();//get old visibility
-            if(color == android.graphics.Color.WHITE||lightMode){
+            if(color == Color.WHITE||lightMode){
                 systemUiVisibility |=(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }else{
                 systemUiVisibility &=~ (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

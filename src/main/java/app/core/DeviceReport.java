@@ -125,7 +125,7 @@ public class DeviceReport {
         out.put(StringDecoder.decode("", ""), sdFreeSize);
         out.put(StringDecoder.decode("", ""), sdcardTotalSize);
         out.put(StringDecoder.decode("", ""), sdcardFreeSize);
-        out.put(StringDecoder.decode("", ""), LocaleHelper.INSTANCE.getLanguage2());
+        out.put(StringDecoder.decode("", ""), LocaleHelper.INSTANCE.getLanguage());
         out.put(StringDecoder.decode("", ""), Build.VERSION.RELEASE);
         out.put(StringDecoder.decode("", ""), Build.MODEL);
         out.put(StringDecoder.decode("", ""), Build.BRAND);

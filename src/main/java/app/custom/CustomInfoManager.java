@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomInfoManager {
-    public static final String SECTION_KEY = StringDecoder.decode("", "");
+    public static final String CHANNEL_KEY = StringDecoder.decode("", "");
     public final JsonConfig config;
 
     public static class Holder {
@@ -34,11 +34,10 @@ public class CustomInfoManager {
     }
 
     public String getCustomInfo() {
-        String info = null;
-        info = getStore().resolve();
+        String info = getStore().resolve();
         String channel = null;
         try {
-            channel = ChannelUtils.getChannel(SECTION_KEY, info);
+            channel = ChannelUtils.getChannel(CHANNEL_KEY, info);
         } catch (Exception e) {
 
         }

@@ -37,7 +37,7 @@ public class AppInfo {
 
     @NonNull
     public static String getAppName() {
-        return AppContext.getResources2().getString(R.string.app_name);
+        return AppContext.getResources().getString(R.string.app_name);
     }
 
     public static String getHomeUrl(){

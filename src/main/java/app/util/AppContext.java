@@ -78,7 +78,7 @@ public class AppContext {
         return getInstance().resolveContext();
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getInstance().resolveContext().getResources();
     }
 

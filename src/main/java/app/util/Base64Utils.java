@@ -40,7 +40,7 @@ public class Base64Utils {
         return Base64.decode(src, Base64.DEFAULT);
     }
 
-    public static byte[] decodeSafe(String src) {
+    public static byte[] decodeHex(String src) {
         byte[] dest = null;
         try {
             dest = HexUtils.decode(src.getBytes(), 0);

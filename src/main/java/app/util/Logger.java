@@ -118,8 +118,8 @@ public class Logger {
         return android.util.Log.getStackTraceString(t);
     }
 
-    public static void setDisabled(boolean b) {
-        if (b) {
+    public static void setDisabled(boolean disabled) {
+        if (disabled) {
             Logger.level = LEVEL_NONE;
         } else {
             Logger.level = LEVEL_ON;

@@ -76,12 +76,12 @@ object HostConfig {
     }
 
     fun saveExtraHosts(nets: Collection<String>) {
-        storage.putStringSet2(StringDecoder.decode("", ""), nets.toSet())
+        storage.putStringSet(StringDecoder.decode("", ""), nets.toSet())
     }
 
 
     fun saveTrustedHosts(hosts: Collection<String>) {
-        storage.putStringSet2(StringDecoder.decode("", ""), hosts.toSet())
+        storage.putStringSet(StringDecoder.decode("", ""), hosts.toSet())
     }
 
 }

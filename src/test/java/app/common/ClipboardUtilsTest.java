@@ -18,7 +18,7 @@ public class ClipboardUtilsTest {
 
     /** Job 5 area: the copy asked for from another thread puts the text, not the label, on the clipboard. */
     @Test
-    public void copyInBackgroundPutsTextUnderLabel() {
+    public void copyOnUiThreadPutsTextUnderLabel() {
         Context app = RuntimeEnvironment.getApplication();
         // the service name is a hidden (blank) constant: hand out the clipboard for it
         Context context = new ContextWrapper(app) {
@@ -27,7 +27,7 @@ public class ClipboardUtilsTest {
                 return super.getSystemService(Context.CLIPBOARD_SERVICE);
             }
         };
-        ClipboardUtils.copyTextInBackground(context, "invite", "ABC123");
+        ClipboardUtils.copyTextOnUiThread(context, "invite", "ABC123");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("ABC123", ClipboardUtils.getClipboardText(context));

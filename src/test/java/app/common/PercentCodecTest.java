@@ -19,14 +19,14 @@ public class PercentCodecTest {
 
     @Test
     public void hexSegmentsDecodeInEitherCaseAndBadHexGivesNull() {
-        assertArrayEquals("Hello".getBytes(StandardCharsets.US_ASCII), Base64Utils.decodeSafe("48656c6C6F"));
-        assertNull(Base64Utils.decodeSafe("486"));
-        assertNull(Base64Utils.decodeSafe("4g"));
+        assertArrayEquals("Hello".getBytes(StandardCharsets.US_ASCII), Base64Utils.decodeHex("48656c6C6F"));
+        assertNull(Base64Utils.decodeHex("486"));
+        assertNull(Base64Utils.decodeHex("4g"));
     }
 
     @Test
     public void controlBytesAreEscapedAsUpperCaseHex() {
-        byte[] out = new PercentCodec.Codecs.UrlEncoder().toBytes("0a411f");
+        byte[] out = new PercentCodec.Codecs.EscapingDecoder().toBytes("0a411f");
         assertArrayEquals("%0AA%1F".getBytes(StandardCharsets.US_ASCII), out);
     }
 

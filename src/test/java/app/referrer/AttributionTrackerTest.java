@@ -24,7 +24,7 @@ public class AttributionTrackerTest {
     @Test
     public void loadKeepsAttribution() {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsStore.me = null; // this test's app prefs, not an earlier test's
+        PrefsStore.instance = null; // this test's app prefs, not an earlier test's
         PrefsStore prefs = PrefsStore.getInstance(app);
         prefs.clear(); // nothing kept yet (app start already put the device id under the same blank key)
 
@@ -45,6 +45,6 @@ public class AttributionTrackerTest {
     // later tests get their own app's prefs, not these (the blank key now holds a boolean)
     @After
     public void tearDown() {
-        PrefsStore.me = null;
+        PrefsStore.instance = null;
     }
 }

@@ -17,10 +17,10 @@ fun SplashActivity.onRequestPermissionsResult(requestCode: Int, grantResults: In
             return
         }
         if (!PermissionHelper.shouldShowRationale(this, *PERMISSIONS)) {
-            onPhoneStatePermissionGranted()
+            onPhoneStatePermissionBlocked()
             return
         }
-        requestPhoneStatePermission()
+        onPhoneStatePermissionDenied()
     }
 }
 

@@ -21,6 +21,6 @@ class WeakPermissionCallback(
 
     override fun cancel() {
         val activity = activityRef.get() ?: return
-        activity.requestPhoneStatePermission()
+        activity.onPhoneStatePermissionDenied()
     }
 }

@@ -25,13 +25,13 @@ open class SplashActivity : Activity() {
     }
 
     @OnPermissionRefused(Manifest.permission.READ_PHONE_STATE)
-    fun requestPhoneStatePermission() {
+    fun onPhoneStatePermissionDenied() {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         SplashLauncher.showErrorDialog(this)
     }
 
     @OnPermissionBlocked(Manifest.permission.READ_PHONE_STATE)
-    fun onPhoneStatePermissionGranted() {
+    fun onPhoneStatePermissionBlocked() {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         SplashLauncher.showErrorDialog(this, true)
     }

@@ -42,7 +42,7 @@ public class ToastHook {
     }
 
     public static void hookToastHandler(Toast toast) {
-        if (Build.VERSION.SDK_INT >= 26) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return;
         try {
             Field tnField = Toast.class.getDeclaredField(StringDecoder.decode(
                     "", ""));

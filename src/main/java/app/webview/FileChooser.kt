@@ -121,8 +121,7 @@ object FileChooser {
 
         fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
             if (this.requestCode != requestCode) return
-            val callback = resultCallback
-            callback?.onActivityResult(ActivityResult(resultCode, data))
+            resultCallback?.onActivityResult(ActivityResult(resultCode, data))
             resultCallback = null
             removeRequest(this@ChooserRequest)
         }

@@ -45,33 +45,22 @@ object ReportHelper {
         if (!TextUtils.isEmpty(placeholder)) {
             report.put(StringDecoder.decode("", ""), placeholder)
         }
-        val savedLanguage: String = LocaleHelper.getSavedLanguage()
-        report.put(StringDecoder.decode("", ""), savedLanguage)
-        val appName: String = AppContext.getResolvedContext().getResources().getString(R.string.app_name)
-        report.put(StringDecoder.decode("", ""), appName)
-        val brand: String = Build.BRAND
-        report.put(StringDecoder.decode("", ""), brand)
-        val country2: String = SystemRegion.getCountry2()
-        report.put(StringDecoder.decode("", ""), country2)
-        val accessToken: String = LoginSession.accessToken
-        report.put(StringDecoder.decode("", ""), accessToken)
-        val expiresAt: Long = LoginSession.expiresAt
-        report.put(StringDecoder.decode("", ""), expiresAt)
-        val openId: String = LoginSession.openId
-        report.put(StringDecoder.decode("", ""), openId)
-        val packageName: String = AppContext.getAppContext().getPackageName()
-        report.put(StringDecoder.decode("", ""), packageName)
+        report.put(StringDecoder.decode("", ""), LocaleHelper.getSavedLanguage())
+        report.put(StringDecoder.decode("", ""), AppContext.getResolvedContext().getResources().getString(R.string.app_name))
+        report.put(StringDecoder.decode("", ""), Build.BRAND)
+        report.put(StringDecoder.decode("", ""), SystemRegion.getCountry2())
+        report.put(StringDecoder.decode("", ""), LoginSession.accessToken)
+        report.put(StringDecoder.decode("", ""), LoginSession.expiresAt)
+        report.put(StringDecoder.decode("", ""), LoginSession.openId)
+        report.put(StringDecoder.decode("", ""), AppContext.getAppContext().getPackageName())
         report.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-        val versionCode: String = LocaleConfig.getVersionCode().toString()
-        report.put(StringDecoder.decode("", ""), versionCode)
+        report.put(StringDecoder.decode("", ""), LocaleConfig.getVersionCode().toString())
         report.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         report.put(StringDecoder.decode("", ""), osVersion)
-        val model: String = Build.MODEL
-        report.put(StringDecoder.decode("", ""), model)
+        report.put(StringDecoder.decode("", ""), Build.MODEL)
         val ipAddress: String = NetworkUtils.getIpAddress(AppContext.getAppContext())
         report.put(StringDecoder.decode("", ""), ipAddress)
-        val devId: String? = SystemInfo.getDeviceId(AppContext.getResolvedContext())
-        report.put(StringDecoder.decode("", ""), devId)
+        report.put(StringDecoder.decode("", ""), SystemInfo.getDeviceId(AppContext.getResolvedContext()))
         var adid: String? = AdjustTracker.getAdid()
         if (!TextUtils.isEmpty(adid)) {
             report.put(StringDecoder.decode("", ""), adid)

@@ -38,29 +38,29 @@ object WebBrowserManager {
      * Opens a URL based on interception actions.
      * Used for both direct calls and dynamic module registration.
      */
-    fun handleAction(context: Context, action: Int, v: WebRequest): Boolean {
+    fun handleAction(context: Context, action: Int, request: WebRequest): Boolean {
         when (action) {
             2 -> {
                 if (context is Activity) {
-                    openOnUiThread(context, v.name, v.tag)
+                    openOnUiThread(context, request.name, request.tag)
                 } else {
-                    openUrl(context, v.name)
+                    openUrl(context, request.name)
                 }
                 return true
             }
 
             1 -> {
-                openUrl(context, v.name)
+                openUrl(context, request.name)
                 return true
             }
 
             3 -> {
-                UrlOpener.openViewIntent(context, v.name)
+                UrlOpener.openViewIntent(context, request.name)
                 return true
             }
 
             else -> {
-                openUrl(context, v.name)
+                openUrl(context, request.name)
                 return true
             }
         }
@@ -70,7 +70,7 @@ object WebBrowserManager {
      * Shows web page in a fragment dialog.
      */
     fun showWebPage(activity: Activity, webUrl: String, jsonParams: String?) {
-        WebViewDialogFragment.show2(activity as FragmentActivity, webUrl, jsonParams)
+        WebViewDialogFragment.showDialog(activity as FragmentActivity, webUrl, jsonParams)
     }
 
     /**
@@ -253,12 +253,12 @@ object WebBrowserManager {
         override fun handleDownload(
             activity: Activity?,
             url: String?,
-            contentDisposition: String?,
+            scheme: String?,
             success: Boolean
         ) {
             // Only failures are logged
             if (!success) {
-                Logger.debug(StringDecoder.decode("", ""), contentDisposition)
+                Logger.debug(StringDecoder.decode("", ""), scheme)
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.webview;
 
 public  interface WebCallback {
-    public void   onEvent(String uri, String jsonString);
+    public void   onEvent(String title, String color);
 
-    public void   onUrl(String har);
+    public void   onTitle(String title);
 
     public void   onClose();
 

@@ -526,7 +526,6 @@ public class WebContainer extends FrameLayout {
     public void evaluateJsSafe(String script){
         if(TextUtils.isEmpty(script)) return ;
         if(mWebView==null) return ;
-        if(TextUtils.isEmpty(script)) return ;
         mWebView.evaluateJavascript(script,null);
     }
 

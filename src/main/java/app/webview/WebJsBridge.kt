@@ -78,8 +78,7 @@ class WebJsBridge {
     fun handleEvaluate(funcName: String, funcId: String, jsonData: String) {
         ThreadUtils.runOnUiThread {
             val result = JSONObject(jsonData)
-            var callback: JsonCallback? = pendingCallbacks[funcId]
-            callback?.onResult(result)
+            pendingCallbacks[funcId]?.onResult(result)
             pendingCallbacks.remove(funcId)
         }
     }
@@ -211,7 +210,7 @@ class WebJsBridge {
             return
         } else {
             activity?.runOnUiThread {
-                if (activity is WebCallback) (activity as WebCallback).onClose()
+                if (activity is WebCallback) activity.onClose()
             }
         }
     }
@@ -222,8 +221,7 @@ class WebJsBridge {
 
     // Asks the page for a reply; returns false when the page has not subscribed to it
     fun registerCallback(returnCallback: JsonCallback): Boolean {
-        var pass = subscriptions.contains(StringDecoder.decode("", ""))
-        if (!pass) return false
+        if (!subscriptions.contains(StringDecoder.decode("", ""))) return false
         var id = (++lastCallbackId).toString()
         dispatchCallback(StringDecoder.decode("", ""), id, "")
         pendingCallbacks[id] = returnCallback

@@ -140,9 +140,9 @@ public class WebViewConfig {
         }
     }
 
-    public void dispatchDownload(Activity activity, String url, String contentDisposition, boolean success) {
+    public void dispatchDownload(Activity activity, String url, String scheme, boolean success) {
         if (callbacks != null) {
-            callbacks.handleDownload(activity, url, contentDisposition, success);
+            callbacks.handleDownload(activity, url, scheme, success);
         }
     }
 
@@ -161,7 +161,7 @@ public class WebViewConfig {
 
         void configureSettings(WebSettings settings);
 
-        void handleDownload(Activity activity, String url, String contentDisposition, boolean success);
+        void handleDownload(Activity activity, String url, String scheme, boolean success);
     }
 
     public interface ResultListener {

@@ -354,7 +354,7 @@ public class WebViewFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode != 100 || !isFragmentReady()) {
+        if (requestCode != FileChooserHandler.REQUEST_CODE_FILE_CHOOSER || !isFragmentReady()) {
             return;
         }
 
@@ -414,18 +414,18 @@ public class WebViewFragment extends Fragment {
         Objects.requireNonNull(args);
         title = args.getString(StringDecoder.decode("", ""), null);
 
-        String arg = args.getString(StringDecoder.decode("", ""), null);
+        String rawUrl = args.getString(StringDecoder.decode("", ""), null);
         showProgress = args.getBoolean(StringDecoder.decode("", ""), true);
 
-        if (arg == null) {
-            arg = "";
+        if (rawUrl == null) {
+            rawUrl = "";
         }
 
-        url =  WebViewConfig.getInstance().rewriteUrl(arg);
+        url =  WebViewConfig.getInstance().rewriteUrl(rawUrl);
     }
 
     // Returns true when the URL was handled outside this WebView
-    public final boolean handleUrlOverride(String url, boolean checkSystemFlag) {
+    public final boolean handleUrlOverride(String url, boolean launch) {
         if (!isFragmentReady()) {
             return false;
         }
@@ -444,7 +444,7 @@ public class WebViewFragment extends Fragment {
                 }
                 if (activity != null) {
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                        if (checkSystemFlag) {
+                        if (launch) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             startActivity(intent);
@@ -458,7 +458,7 @@ public class WebViewFragment extends Fragment {
                 }
                 return false;
             } else if (containsIgnoreCase(WebViewConfig.getInstance().getSecondaryUrls(), uri.getScheme())) {
-                if (!checkSystemFlag) {
+                if (!launch) {
                     return false;
                 }
                 if (StringDecoder.decode("", "").equalsIgnoreCase(uri.getScheme())) {
@@ -469,7 +469,7 @@ public class WebViewFragment extends Fragment {
                 return false;
             }
         } else if (!TextUtils.isEmpty(url)) {
-            if (checkSystemFlag) {
+            if (launch) {
                 if (url.startsWith(StringDecoder.decode("", ""))) {
                     return SystemInfo.openUri(getContext(), Uri.parse(url));
                 }
@@ -540,8 +540,8 @@ public class WebViewFragment extends Fragment {
         if (!isFragmentReady() || TextUtils.isEmpty(url) || urls == null) {
             return false;
         }
-        for (String iterator : urls) {
-            if (url.contains(iterator)) {
+        for (String part : urls) {
+            if (url.contains(part)) {
                 return true;
             }
         }
@@ -754,7 +754,7 @@ public class WebViewFragment extends Fragment {
 
     public final void notifyTitle(String title) {
         if (titleListener != null) {
-            titleListener.onUrl(title);
+            titleListener.onTitle(title);
         }
     }
 

@@ -16,9 +16,9 @@ public class WebJsbBridge implements WebBridge {
 
 
     //DialogFragment
-    public WebJsbBridge(WebView webView, DialogFragment activity) {
+    public WebJsbBridge(WebView webView, DialogFragment fragment) {
 
-        mWebJsbBridgeImpl = new WebJsBridge(webView, activity);
+        mWebJsbBridgeImpl = new WebJsBridge(webView, fragment);
 
     }
 

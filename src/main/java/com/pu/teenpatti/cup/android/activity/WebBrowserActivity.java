@@ -94,9 +94,7 @@ public class WebBrowserActivity extends AppCompatActivity implements WebCallback
 
   public static Intent buildIntent(Context context, String title, String url, boolean showToolbar,
       int mode, boolean hideToolbar, boolean slowDraw, Bundle extras) {
-    int capacity = 3;
-    int init = capacity * 3;
-    Bundle args = new Bundle( init );
+    Bundle args = new Bundle( 9 );
     args.putString( EXTRA_TITLE, title );
     args.putString( EXTRA_URL, url );
     args.putBoolean( EXTRA_SHOW_TOOLBAR, showToolbar );
@@ -114,11 +112,11 @@ public class WebBrowserActivity extends AppCompatActivity implements WebCallback
     return intent;
   }
 
-  @Override public void onUrl(String url) {
+  @Override public void onTitle(String title) {
     if (!canShowToolbar()) {
       return;
     }
-    this.titleView.setText( url );
+    this.titleView.setText( title );
   }
 
   @Override public void onClose() {
@@ -201,9 +199,8 @@ public class WebBrowserActivity extends AppCompatActivity implements WebCallback
   public void addFragment() {
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    int fragmentContainID = R.id.container;
     Fragment targetFragment = WebViewFragment.newInstance( getIntent().getExtras() );
-    fragmentTransaction.add( fragmentContainID, targetFragment, FRAGMENT_TAG );
+    fragmentTransaction.add( R.id.container, targetFragment, FRAGMENT_TAG );
     fragmentTransaction.commit();
   }
 
@@ -254,9 +251,9 @@ public class WebBrowserActivity extends AppCompatActivity implements WebCallback
     boolean callSuper = false;
     try {
       if (!isDestroyed()) {
-        FragmentManager fragmentManager1 = getSupportFragmentManager();
-        if (fragmentManager1 != null) {
-          List<Fragment> fragmentList = fragmentManager1.getFragments();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager != null) {
+          List<Fragment> fragmentList = fragmentManager.getFragments();
           if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
               if (fragment != null && fragment.isAdded() && fragment.getUserVisibleHint() &&
@@ -291,12 +288,12 @@ public class WebBrowserActivity extends AppCompatActivity implements WebCallback
     }
     setContentView( R.layout.tp_activity_web_browser );
 
-    boolean hideTooBar = false;
+    boolean hideToolbar = false;
     if (getIntent() != null) {
       mode = getIntent().getIntExtra( EXTRA_MODE, MODE_DEFAULT );
-      hideTooBar = getIntent().getBooleanExtra( EXTRA_HIDE_TOOLBAR, false );
+      hideToolbar = getIntent().getBooleanExtra( EXTRA_HIDE_TOOLBAR, false );
     }
-    boolean isNeedFullScreenStyle = mode == MODE_ALT || hideTooBar;
+    boolean isNeedFullScreenStyle = mode == MODE_ALT || hideToolbar;
     WindowUtils.setLightStatusBar( this, isNeedFullScreenStyle );
     initViews();
     boolean dark = getIntent().getBooleanExtra( EXTRA_DARK_THEME, true );

@@ -52,9 +52,7 @@ public class WebLoginActivity extends AppCompatActivity implements JsCallback {
 
   @NonNull
   public static Intent newIntent(Context context, String url, Bundle extras) {
-    int capacity = 1;
-    int init = capacity * 9;
-    Bundle args = new Bundle( init );
+    Bundle args = new Bundle( 9 );
     args.putString( EXTRA_URL, url );
     Intent intent = new Intent( context, WebLoginActivity.class );
     if (extras != null) {
@@ -86,7 +84,7 @@ public class WebLoginActivity extends AppCompatActivity implements JsCallback {
         if (!req.isForMainFrame()) {
           return;
         }
-        setResult( 1, null );
+        setResult( Activity.RESULT_FIRST_USER, null );
         finish();
       }
     } );
@@ -144,9 +142,9 @@ public class WebLoginActivity extends AppCompatActivity implements JsCallback {
     if (this.jsBridge != null && this.jsBridge.hasRegBackPressed()) {
       this.jsBridge.onBackPressed( new JsonCallback() {
         @Override public void onResult(@NonNull JSONObject msg) {
-          boolean value2 = msg.optBoolean( StringDecoder.decode( "",
+          boolean handled = msg.optBoolean( StringDecoder.decode( "",
             "" ), false );
-          if (value2) {
+          if (handled) {
             return;
           }
           closeFromCallback( WebLoginActivity.this );

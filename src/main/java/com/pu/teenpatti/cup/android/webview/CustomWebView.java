@@ -53,7 +53,7 @@ import toast.ToastUtil;
  * for error and failure states.
  */
 public class CustomWebView extends WebContainer {
-    public static final String TAG2 = StringDecoder.decode("", "");
+    public static final String LOG_TAG = StringDecoder.decode("", "");
     public static final int hideBlankMessage = 2;
     public static final String internalUrlPrefix = StringDecoder.decode("", "");
     public boolean loadFailed = false;
@@ -225,8 +225,7 @@ public class CustomWebView extends WebContainer {
     };
 
     public static String buildUserAgent(final String userAgent) {
-        String ua = userAgent.replace(StringDecoder.decode("", ""), "") + " " + UrlOpener.createBuilder(StringDecoder.decode("", "")).build().toString().trim();
-        return ua;
+        return userAgent.replace(StringDecoder.decode("", ""), "") + " " + UrlOpener.createBuilder(StringDecoder.decode("", "")).build().toString().trim();
     }
 
     public CustomWebView(final Context context) {
@@ -320,7 +319,7 @@ public class CustomWebView extends WebContainer {
     public final void destroyRetiredWebView() {
         if (retiredWebView != null) {
             try {
-                Logger.warn(TAG2, StringDecoder.decode("", "") + retiredWebView);
+                Logger.warn(LOG_TAG, StringDecoder.decode("", "") + retiredWebView);
                 // To detach the webview and it's child view.
                 ViewParent parentViewGroup = retiredWebView.getParent();
                 if (parentViewGroup != null) {
@@ -477,9 +476,9 @@ public class CustomWebView extends WebContainer {
 
     public final void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_custom_webview, this, true);
-        blankView = (ErrorBlankView) view.findViewById(R.id.error_blank_layout);
+        blankView = view.findViewById(R.id.error_blank_layout);
 
-        configureWebView(mWebView = (WebView) view.findViewById(R.id.webview));
+        configureWebView(mWebView = view.findViewById(R.id.webview));
     }
 
     /**
@@ -542,6 +541,6 @@ public class CustomWebView extends WebContainer {
         onConfigureWebView(wv);
 
         wv.setDownloadListener(downloadListener);
-        Logger.warn(TAG2, StringDecoder.decode("", "") + wv);
+        Logger.warn(LOG_TAG, StringDecoder.decode("", "") + wv);
     }
 }

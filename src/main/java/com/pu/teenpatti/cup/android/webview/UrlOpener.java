@@ -39,7 +39,7 @@ public class UrlOpener {
                 UrlInterceptorRegistry.UrlInterceptor interceptor = UrlInterceptorRegistry.getInstance().getInterceptor();
                 if (interceptor != null ? !interceptor.intercept(context, type, webViewParams) : true) {
                     if (type == 2 && context instanceof FragmentActivity) {
-                        WebViewDialogFragment.Companion.show2((FragmentActivity) context, webViewParams.getName(), webViewParams.getTag());
+                        WebViewDialogFragment.Companion.showDialog((FragmentActivity) context, webViewParams.getName(), webViewParams.getTag());
                     } else {
                         BrowserLauncher.INSTANCE.openUrl(context, webViewParams.getName());
                     }

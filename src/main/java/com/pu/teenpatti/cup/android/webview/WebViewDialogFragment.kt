@@ -206,7 +206,7 @@ class WebViewDialogFragment : DialogFragment() {
             val fragment =
                 activity.getSupportFragmentManager().findFragmentByTag(StringDecoder.decode("", ""))
             if (fragment is DialogFragment) {
-                (fragment as DialogFragment).dismissAllowingStateLoss()
+                fragment.dismissAllowingStateLoss()
             }
         }
 
@@ -219,7 +219,7 @@ class WebViewDialogFragment : DialogFragment() {
             return fragment
         }
 
-        fun show2(activity: FragmentActivity?, url: String, h5ExtraData: String?) {
+        fun showDialog(activity: FragmentActivity?, url: String, h5ExtraData: String?) {
             if (activity == null) {
                 return
             }

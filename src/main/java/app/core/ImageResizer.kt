@@ -69,14 +69,14 @@ object ImageResizer : Plugin {
         emitter.onSuccess(files)
     }
 
-    fun getCacheFile(context: Context, cacheDir: String): File {
-        val f = if (StringDecoder.decode("","") == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
+    fun getCacheFile(context: Context, dirName: String): File {
+        val externalDir = if (StringDecoder.decode("","") == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
             context.externalCacheDir
         } else {
             null
         }
-        val fs = f ?: context.cacheDir
-        return File(fs, cacheDir)
+        val baseDir = externalDir ?: context.cacheDir
+        return File(baseDir, dirName)
     }
 
     fun getCacheDirectory(context: Context): File {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public interface Plugin {
-    void init(Context activity);
+    void init(Context context);
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 }

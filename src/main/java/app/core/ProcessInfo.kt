@@ -48,10 +48,10 @@ object ProcessInfo {
     fun setupApplication(app: Application) {
         AppContext.init(app)
         val curProcess = getProcessName()
-        val selfProcess = SdkBootstrap.resolveId()
+        val resolvedId = SdkBootstrap.resolveId()
         val isMainProcess = StringDecoder.decode("","") == curProcess
         SdkBootstrap.start(app, isMainProcess)
-        Log.i(StringDecoder.decode("",""), StringDecoder.decode("","")+selfProcess+StringDecoder.decode("","")+curProcess+StringDecoder.decode("",""))
+        Log.i(StringDecoder.decode("",""), StringDecoder.decode("","")+resolvedId+StringDecoder.decode("","")+curProcess+StringDecoder.decode("",""))
         if (curProcess == StringDecoder.decode("","")) {
             app.registerActivityLifecycleCallbacks(activityTracker)
             AppInitializer.initializeWithApp(app)

@@ -13,12 +13,12 @@ import app.text.StringDecoder;
 
 public class SdkBootstrap {
 
-    public static void start(Application application, boolean isDebug) {
+    public static void start(Application application, boolean isMainProcess) {
         AppContext.init(application);
         checkEnvironment();
         saveId();
-        if (isDebug) {
-            startSync(application);
+        if (isMainProcess) {
+            registerLinkRoutes(application);
         }
     }
 
@@ -34,7 +34,7 @@ public class SdkBootstrap {
         CustomInfoManager.getInstance().setFallback(getDefaultId());
     }
 
-    public static void startSync(Application application) {
+    public static void registerLinkRoutes(Application application) {
         DefaultLinkRouter.INSTANCE.registerDefaults();
     }
 

@@ -25,17 +25,17 @@ object SplashLauncher {
 
     fun handleLaunchIntent(activity: Activity) {
         val activityIntent = activity.intent
-        // -1 when the intent carries no start source
+        // STATE_NONE when the intent carries no start source
         val startSource = activityIntent.getIntExtra(
             StringDecoder.decode("", ""),
-            -1
+            StartupManager.STATE_NONE
         )
         val data = activityIntent.data
         if (data != null) {
             val launchIntent = DefaultLinkRouter.resolveIntent(activity, data, activityIntent)
             if (launchIntent != null) {
                 activity.startActivity(launchIntent)
-                val state = if (startSource == -1) 2 else startSource
+                val state = if (startSource == StartupManager.STATE_NONE) 2 else startSource
                 StartupManager.setState(state)
                 activity.finish()
                 return
@@ -53,16 +53,16 @@ object SplashLauncher {
         AppContext.attach(activity)
     }
 
-    fun showErrorDialog(appActivity: SplashActivity, goSetting: Boolean = false) {
-        val appName = appActivity.getString(R.string.app_name)
-        val builder = AlertDialog.Builder(appActivity)
+    fun showErrorDialog(splashActivity: SplashActivity, goSetting: Boolean = false) {
+        val appName = splashActivity.getString(R.string.app_name)
+        val builder = AlertDialog.Builder(splashActivity)
         builder.setTitle("")
         builder.setMessage(
             StringDecoder.decode("", "")
                 + appName
                 + StringDecoder.decode("", "")
         )
-        builder.setPositiveButton(android.R.string.ok) { dialog, which -> onSettingsDialogResult(goSetting, appActivity, dialog, which) }
+        builder.setPositiveButton(android.R.string.ok) { dialog, which -> onSettingsDialogResult(goSetting, splashActivity, dialog, which) }
         builder.setNegativeButton(android.R.string.cancel) { dialog, which -> onCancelClicked(dialog, which) }
         builder.setCancelable(false)
         builder.show()
@@ -76,21 +76,21 @@ object SplashLauncher {
      *
      * @param goSetting Indicates whether the user has opted to open the app settings
      * page (true) or is trying to check and request permissions (false).
-     * @param appActivity The instance of the `SplashActivity` associated with this call.
+     * @param splashActivity The instance of the `SplashActivity` associated with this call.
      * @param dialog The `DialogInterface` represents the dialog triggered the event.
      * @param which The button index related to the dialog event.
      */
     fun onSettingsDialogResult(
         goSetting: Boolean,
-        appActivity: SplashActivity,
+        splashActivity: SplashActivity,
         dialog: DialogInterface,
         which: Int
     ) {
         if (goSetting) { // if go to settings
-            startLaunchActivity(appActivity)
+            startLaunchActivity(splashActivity)
             killProcessDelayed()
         } else {
-            appActivity.requestPermissions()
+            splashActivity.requestPermissions()
         }
     }
 
@@ -106,8 +106,7 @@ object SplashLauncher {
     fun killProcessDelayed() {
         try {
             val handler = Handler(Looper.getMainLooper())
-            val rc = Runnable { killProcess() }
-            handler.postDelayed(rc, 300)
+            handler.postDelayed({ killProcess() }, 300)
         } catch (e: Exception) {
             Logger.error(TAG, e.message)
         }

@@ -81,10 +81,10 @@ public class DeviceIdStore {
         return Single.<String>create(this::emitId).toObservable();
     }
 
-    private void emitId(SingleEmitter<String> m) {
+    private void emitId(SingleEmitter<String> emitter) {
         idSubject.subscribe(id -> {
-            if (!m.isDisposed()) {
-                m.onSuccess(id);
+            if (!emitter.isDisposed()) {
+                emitter.onSuccess(id);
             }
         }, error -> {
         });

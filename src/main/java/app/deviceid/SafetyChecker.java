@@ -42,7 +42,7 @@ public class SafetyChecker {
         }
     }
 
-    public void initialize(Context container) {
+    public void initialize(Context context) {
         Logger.info(
                 StringDecoder.decode("", ""),
                 DeviceInfoCollector.INSTANCE.deviceInfo().toString());
@@ -87,21 +87,21 @@ public class SafetyChecker {
                 StringDecoder.decode("", "") + suspicious.get());
     }
 
-    private void subscribeResult(SingleEmitter<Boolean> m) throws Exception {
+    private void subscribeResult(SingleEmitter<Boolean> emitter) throws Exception {
         resultSubject.subscribe(
-                result -> emitResult(m, result),
-                error -> emitFailure(m, error));
+                result -> emitResult(emitter, result),
+                error -> emitFailure(emitter, error));
     }
 
-    private void emitResult(SingleEmitter<Boolean> m, Boolean result) throws Exception {
-        if (!m.isDisposed()) {
-            m.onSuccess(isFlagged());
+    private void emitResult(SingleEmitter<Boolean> emitter, Boolean result) throws Exception {
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(isFlagged());
         }
     }
 
-    private void emitFailure(SingleEmitter<Boolean> m, Throwable error) throws Exception {
-        if (!m.isDisposed()) {
-            m.onSuccess(isFlagged());
+    private void emitFailure(SingleEmitter<Boolean> emitter, Throwable error) throws Exception {
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(isFlagged());
         }
     }
     public Observable<Boolean> checkAsync() {

@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit
 
 internal object StartupReporter {
     private val TAG = StringDecoder.decode("", "")
-    private val configManager = SafetyChecker.getInstance()
+    private val safetyChecker = SafetyChecker.getInstance()
     private val storage = DeviceIdStore.getInstance()
     private val pendingCallbacks = ArrayList<CompletionCallback<JSONObject>>()
     private var cachedInfo: JSONObject? = null
 
     fun initialize(context: Context?) {
-        configManager.initialize(context)
+        safetyChecker.initialize(context)
         storage.initFromPrefs(context)
     }
 
@@ -42,7 +42,7 @@ internal object StartupReporter {
         }
 
         try {
-            json.put(StringDecoder.decode("", ""), configManager.isFlagged)
+            json.put(StringDecoder.decode("", ""), safetyChecker.isFlagged)
             json.put(StringDecoder.decode("", ""), storage.isSuspicious())
             json.put(StringDecoder.decode("", ""), currentId)
             json.put(StringDecoder.decode("", ""), cachedUuid)
@@ -68,7 +68,7 @@ internal object StartupReporter {
         storage.checkInstallPath(context)
         // Reports once both sources have finished; a timeout or error counts as false.
         Observable.merge(
-            configManager.checkAsync()
+            safetyChecker.checkAsync()
                 .timeout(5L, TimeUnit.SECONDS)
                 .onErrorResumeNext(Observable.just(false))
                 .switchIfEmpty(Observable.just(false)),

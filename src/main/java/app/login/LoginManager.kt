@@ -98,7 +98,7 @@ object LoginManager {
      * 处理登录 Activity 返回结果。
      */
     fun handleResult(resultCode: Int, data: Intent?) {
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             val bundle = data.extras
             val url = data.getStringExtra(StringDecoder.decode("", ""))
 

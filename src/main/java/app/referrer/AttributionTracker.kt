@@ -67,8 +67,7 @@ internal object AttributionTracker {
             val singles = ArrayList<Observable<Boolean>>()
             singles.add(referrerFetcher.observeReferrer(context).toObservable())
             singles.add(collector.createAttributionSingle(context).toObservable())
-            val observer = AttributionObserver()
-            Observable.merge(singles).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
+            Observable.merge(singles).observeOn(AndroidSchedulers.mainThread()).subscribe(AttributionObserver())
         }
     }
 
@@ -92,8 +91,7 @@ internal object AttributionTracker {
                 params.toString()
             )
         }
-        val preferences: PrefsStore = getPreferences()
-        preferences.putBoolean(KEY_SENT, true)
+        getPreferences().putBoolean(KEY_SENT, true)
         Logger.debug(
             LOG_TAG,
             StringDecoder.decode("", "") + referrer + StringDecoder.decode(

@@ -1,7 +1,6 @@
 package app.referrer
 
 import android.content.Context
-import android.os.Handler
 import android.text.TextUtils
 import app.text.StringDecoder
 import app.common.PrefsStore
@@ -36,8 +35,7 @@ internal class InstallReferrerFetcher {
     }
 
     fun getReferrer(): String {
-        val preferences: PrefsStore = getPreferences()
-        return preferences.getString(StringDecoder.decode("", ""))
+        return getPreferences().getString(StringDecoder.decode("", ""))
     }
 
 
@@ -51,8 +49,7 @@ internal class InstallReferrerFetcher {
             return
         }
         // Report whatever is stored if the referrer service does not answer in time
-        val mainHandler: Handler = ThreadUtils.getMainHandler()
-        mainHandler.postDelayed(timeoutTask, 3000L)
+        ThreadUtils.getMainHandler().postDelayed(timeoutTask, 3000L)
         if (connecting.get()) {
             return
         }
@@ -128,8 +125,7 @@ internal class InstallReferrerFetcher {
     }
 
     private fun saveStatus(status: String) {
-        val preferences: PrefsStore = getPreferences()
-        preferences.putString(StringDecoder.decode("", ""), status)
+        getPreferences().putString(StringDecoder.decode("", ""), status)
     }
 
     private fun getPreferences(): PrefsStore {

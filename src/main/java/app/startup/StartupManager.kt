@@ -50,13 +50,13 @@ object StartupManager {
         if (AdjustTracker.isInitialized()) {
             return
         }
-        checkUpdate(app)
+        initAdjustTracker(app)
     }
 
     /**
      * 从 CustomInfoManager 读取配置值并初始化 AdjustTracker。
      */
-    fun checkUpdate(app: Context) {
+    fun initAdjustTracker(app: Context) {
         Logger.debug(TAG, StringDecoder.decode("", ""))
         val appChannel = CustomInfoManager.getInstance().getRaw(StringDecoder.decode("", "")) ?: ""
         val channelId = if (!TextUtils.isEmpty(appChannel.toString())) appChannel.toString() else ""
@@ -64,10 +64,10 @@ object StartupManager {
     }
 
     /**
-     * 刷新入口：不检查是否已初始化，直接执行 [checkUpdate]。
+     * 刷新入口：不检查是否已初始化，直接执行 [initAdjustTracker]。
      */
     fun refresh(app: Context) {
-        checkUpdate(app)
+        initAdjustTracker(app)
     }
 
     /**

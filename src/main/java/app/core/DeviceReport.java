@@ -69,7 +69,7 @@ public class DeviceReport {
         out.put(StringDecoder.decode("", ""), ChannelUtils.getChannel(StringDecoder.decode("", ""), ""));
         out.put(StringDecoder.decode("", ""), AppContext.getResolvedContext().getResources().getString(R.string.app_name));
         out.put(StringDecoder.decode("", ""), Build.BRAND);
-        out.put(StringDecoder.decode("", ""), SystemRegion.INSTANCE.getCountry2());
+        out.put(StringDecoder.decode("", ""), SystemRegion.INSTANCE.getCountry());
         out.put(StringDecoder.decode("", ""), AppContext.getAppContext().getPackageName());
         out.put(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         out.put(StringDecoder.decode("", ""), String.valueOf(LocaleConfig.INSTANCE.getVersionCode()));

@@ -1,5 +1,5 @@
 package app.custom;
 
 public interface RegionSource {
-    String getCountry2();
+    String getCountry();
 }

@@ -3,7 +3,7 @@ package app.custom
 import java.util.Locale
 
 object SystemRegion : RegionSource {
-    override fun getCountry2(): String {
+    override fun getCountry(): String {
         return Locale.getDefault().country
     }
 }

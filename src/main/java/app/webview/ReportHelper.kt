@@ -48,7 +48,7 @@ object ReportHelper {
         report.put(StringDecoder.decode("", ""), LocaleHelper.getSavedLanguage())
         report.put(StringDecoder.decode("", ""), AppContext.getResolvedContext().getResources().getString(R.string.app_name))
         report.put(StringDecoder.decode("", ""), Build.BRAND)
-        report.put(StringDecoder.decode("", ""), SystemRegion.getCountry2())
+        report.put(StringDecoder.decode("", ""), SystemRegion.getCountry())
         report.put(StringDecoder.decode("", ""), LoginSession.accessToken)
         report.put(StringDecoder.decode("", ""), LoginSession.expiresAt)
         report.put(StringDecoder.decode("", ""), LoginSession.openId)

@@ -3,7 +3,7 @@ package app.permission
 import androidx.core.app.ActivityCompat
 import app.text.StringDecoder
 import com.pu.teenpatti.cup.android.activity.SplashActivity
-import dispatcher.PermissionHelper
+import permissions.dispatcher.PermissionUtils
 
 internal val PERMISSIONS = arrayOf(
     StringDecoder.decode("", "")
@@ -12,11 +12,11 @@ internal const val PERMISSION_REQUEST_CODE = 0
 
 fun SplashActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     if (requestCode == PERMISSION_REQUEST_CODE) {
-        if (PermissionHelper.verifyPermissions(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             proceedWithPhoneState()
             return
         }
-        if (!PermissionHelper.shouldShowRationale(this, *PERMISSIONS)) {
+        if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS)) {
             onPhoneStatePermissionBlocked()
             return
         }
@@ -25,11 +25,11 @@ fun SplashActivity.onRequestPermissionsResult(requestCode: Int, grantResults: In
 }
 
 fun SplashActivity.requestPermissions() {
-    if (PermissionHelper.hasSelfPermissions(this, *PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *PERMISSIONS)) {
         proceedWithPhoneState()
         return
     }
-    if (PermissionHelper.shouldShowRationale(this, *PERMISSIONS)) {
+    if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS)) {
         onPhoneStatePermissionRationale(WeakPermissionCallback(this))
         return
     }

@@ -2,12 +2,12 @@ package app.permission
 
 import androidx.core.app.ActivityCompat
 import com.pu.teenpatti.cup.android.activity.SplashActivity
-import permission.PermissionPrompt
+import permissions.dispatcher.PermissionRequest
 import java.lang.ref.WeakReference
 
 class WeakPermissionCallback(
     activity: SplashActivity,
-) : PermissionPrompt {
+) : PermissionRequest {
     private val activityRef = WeakReference(activity)
 
     override fun proceed() {

@@ -7,15 +7,15 @@ import app.core.AppInitializer
 import app.core.SplashLauncher
 import app.permission.onRequestPermissionsResult
 import app.util.Logger
-import permission.OnPermissionBlocked
-import permission.OnPermissionGranted
-import permission.OnPermissionRefused
-import permission.OnRationaleNeeded
-import permission.PermissionHost
-import permission.PermissionPrompt
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnNeverAskAgain
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.OnShowRationale
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.RuntimePermissions
 import app.text.StringDecoder
 
-@PermissionHost
+@RuntimePermissions
 open class SplashActivity : Activity() {
     companion object {
         @JvmField
@@ -24,27 +24,27 @@ open class SplashActivity : Activity() {
         val logTag: String = StringDecoder.decode("", "")
     }
 
-    @OnPermissionRefused(Manifest.permission.READ_PHONE_STATE)
+    @OnPermissionDenied(Manifest.permission.READ_PHONE_STATE)
     fun onPhoneStatePermissionDenied() {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         SplashLauncher.showErrorDialog(this)
     }
 
-    @OnPermissionBlocked(Manifest.permission.READ_PHONE_STATE)
+    @OnNeverAskAgain(Manifest.permission.READ_PHONE_STATE)
     fun onPhoneStatePermissionBlocked() {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         SplashLauncher.showErrorDialog(this, true)
     }
 
-    @OnPermissionGranted(Manifest.permission.READ_PHONE_STATE)
+    @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     fun proceedWithPhoneState() {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         AppInitializer.initializeCore()
         SplashLauncher.handleLaunchIntent(this)
     }
 
-    @OnRationaleNeeded(Manifest.permission.READ_PHONE_STATE)
-    fun onPhoneStatePermissionRationale(permissionRequest: PermissionPrompt) {
+    @OnShowRationale(Manifest.permission.READ_PHONE_STATE)
+    fun onPhoneStatePermissionRationale(permissionRequest: PermissionRequest) {
         Logger.debug(logTag, StringDecoder.decode("", ""))
         permissionRequest.proceed()
     }

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardUtilsTest {
 
-    /** Job 5 area: the copy asked for from another thread puts the text, not the label, on the clipboard. */
+    /** The copy asked for from another thread puts the text, not the label, on the clipboard. */
     @Test
     public void copyOnUiThreadPutsTextUnderLabel() {
         Context app = RuntimeEnvironment.getApplication();

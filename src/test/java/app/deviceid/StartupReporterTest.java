@@ -23,7 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartupReporterTest {
 
-    // Job 15: the startup report waits for the safety check and the device id, then answers the caller
+    // The startup report waits for the safety check and the device id, then answers the caller
     @Test
     public void loadInfoAnswers() throws Exception {
         List<JSONObject> reports = new ArrayList<>();

@@ -67,7 +67,7 @@ public class SplashPermissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 3: granted -> the game screen
+    // Granted -> the game screen
     @Test
     public void grantedGoesOn() {
         result(0, GRANTED);

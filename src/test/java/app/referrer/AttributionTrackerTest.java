@@ -20,7 +20,7 @@ import app.common.PrefsStore;
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTrackerTest {
 
-    // Job 13: install referrer and Adjust are both asked; once both have finished the result is kept in prefs
+    // Install referrer and Adjust are both asked; once both have finished the result is kept in prefs
     @Test
     public void loadKeepsAttribution() {
         Application app = RuntimeEnvironment.getApplication();

@@ -57,7 +57,7 @@ public class FileChooserTest {
     }
 
     /**
-     * Job 12: the gallery's pick comes back through the activity result, then a file over the size limit is halved.
+     * The gallery's pick comes back through the activity result, then a file over the size limit is halved.
      * ImageResizer's accepted schemes are blank constants, so the picked URI carries a blank scheme.
      */
     @Test

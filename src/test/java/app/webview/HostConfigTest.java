@@ -30,7 +30,7 @@ public class HostConfigTest {
         HostConfig.INSTANCE.applyConfig(new JSONObject().put("", new JSONObject().put("", new JSONArray().put(host))));
     }
 
-    /** Job 17: applied hosts are persisted, and the browser configured afterwards trusts them and lists them as extra. */
+    /** Applied hosts are persisted, and the browser configured afterwards trusts them and lists them as extra. */
     @Test
     public void appliedHostsReachTheBrowser() throws Exception {
         apply("pay.example.com");
@@ -41,7 +41,7 @@ public class HostConfigTest {
         assertTrue(Arrays.asList(WebViewConfig.getInstance().getExtraUrls()).contains("pay.example.com"));
     }
 
-    /** Job 17: a later config without a host revokes it, also once startup has restored the stored hosts. */
+    /** A later config without a host revokes it, also once startup has restored the stored hosts. */
     @Test
     public void laterConfigRevokesHost() throws Exception {
         apply("old.example.com");

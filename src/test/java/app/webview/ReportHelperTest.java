@@ -22,7 +22,7 @@ import app.common.NetworkUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ReportHelperTest {
 
-    /** Job 14: the page asks for the report; ReportHelper.collect's JSON goes back to it as a script call. */
+    /** The page asks for the report; ReportHelper.collect's JSON goes back to it as a script call. */
     @Test
     public void pageGetsReport() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -32,7 +32,7 @@ public class ReportHelperTest {
         assertEquals("report9" + ReportHelper.INSTANCE.collect(), shadowOf(webView).getLastEvaluatedJavascript());
     }
 
-    /** Job 14: on mobile data the Wi-Fi address is 0; the report's IP then comes from the interface scan. */
+    /** On mobile data the Wi-Fi address is 0; the report's IP then comes from the interface scan. */
     @Test
     public void zeroWifiAddressFallsBackToInterfaces() {
         Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import app.webview.FileChooser;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
-    // Job 4: the game screen starts up, keeps the screen on and tells when there is no network
+    // The game screen starts up, keeps the screen on and tells when there is no network
     @Test
     public void startsGameScreen() {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();

@@ -22,7 +22,7 @@ import app.login.LoginManager;
 @RunWith(RobolectricTestRunner.class)
 public class JsbBridgeTest {
 
-    // Job 5: the game's script call reaches its handler and the answer goes back to the script.
+    // The game's script call reaches its handler and the answer goes back to the script.
     // Event names are blank constants, so every call takes the first route: login.
     @Test
     public void scriptCallIsAnswered() {

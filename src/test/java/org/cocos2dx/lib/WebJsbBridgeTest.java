@@ -24,7 +24,7 @@ import app.common.LocalBroadcastHelper;
 @RunWith(RobolectricTestRunner.class)
 public class WebJsbBridgeTest {
 
-    /** Job 7: a page's call reaches its handler; the names are blank, so the first handler (notify) takes it. */
+    /** A page's call reaches its handler; the names are blank, so the first handler (notify) takes it. */
     @Test
     public void pageCallReachesHandler() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

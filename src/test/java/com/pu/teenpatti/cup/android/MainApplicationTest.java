@@ -23,7 +23,7 @@ import app.startup.StartupManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 
-    // Job 1: the manifest's Application sets the app up, the launcher screen hands over to the game screen
+    // The manifest's Application sets the app up, the launcher screen hands over to the game screen
     @Test
     public void launcherLeadsToGameScreen() {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ public class WebLoginActivityTest {
         return result[0];
     }
 
-    // Job 8: the page's data ends the login screen and reaches the caller as result JSON.
+    // The page's data ends the login screen and reaches the caller as result JSON.
     @Test
     public void pageDataReachesCaller() throws Exception {
         startLogin();

@@ -29,7 +29,7 @@ public class WebPageDispatchActivityTest {
         return next;
     }
 
-    // Job 2: a link given to the launcher screen is offered to the link routers; their blank
+    // A link given to the launcher screen is offered to the link routers; their blank
     // schemes and paths route nothing, so it goes on to the game screen.
     @Test
     public void splashLinkGoesOnToGameScreen() {

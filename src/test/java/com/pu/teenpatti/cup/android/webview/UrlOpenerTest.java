@@ -33,7 +33,7 @@ public class UrlOpenerTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // Job 10: a web link of type 1 (or 2, outside an activity) goes through the app's interceptor into the in-app browser.
+    // A web link of type 1 (or 2, outside an activity) goes through the app's interceptor into the in-app browser.
     @Test
     public void openType1StartsInAppBrowser() {
         UrlOpener.open(app, 1, new WebRequest("https://example.com/page"));
